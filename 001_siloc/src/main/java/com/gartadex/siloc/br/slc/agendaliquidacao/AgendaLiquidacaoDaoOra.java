@@ -324,8 +324,9 @@ public class AgendaLiquidacaoDaoOra extends DaoOra implements IAgendaLiquidacaoD
                 dto.setNomCliCredtd(rs.getString("NomCliCredtd"));
                 dto.setIdentdPessoaCliCredtd(rs.getString("ID_CREDOR"));
                 // Only this lookup fills the message sequence and the status. The open and future
-                // lists leave both unset.
-                dto.setNumSeqMsgOut(rs.getLong("NUM_SEQ_MSG_OUT"));
+                // lists leave both unset. A NULL sequence (line not linked to any SLC0001) stays
+                // null, not 0, since SLC0002 tests getNumSeqMsgOut() != null.
+                dto.setNumSeqMsgOut(rs.getObject("NUM_SEQ_MSG_OUT") == null ? null : rs.getLong("NUM_SEQ_MSG_OUT"));
                 dto.setStatusLiquidacao(rs.getInt("IND_STATUS"));
                 
                 try{

@@ -45,7 +45,7 @@ public class SIL0007MessageProcessor extends MessageProduto implements MessagePr
 			// fails here if getString returns null.
 			Properties props = new Properties();
 			props.put("GRADE",silocMessage.getString("GRADE"));
-			props.put("CICLO",silocMessage.getString("CICLO"));
+			props.put("COD_CICLO",silocMessage.getString("CICLO"));
 			props.put("DTMOVTO",silocMessage.getString("DTMOVTO"));
 			props.put("TPINF",silocMessage.getString("TPINF"));
 			

@@ -58,7 +58,7 @@ public class SLC0004Injector {
 
 			// The object placed on the queue is a serialized SPBMessage. The JMS message itself
 			// carries no text payload.
-			SPBMessage msgSLC0004 = (SPBMessage) spbMsgFactory.createMessage(SPBMessageDirectory.SLC0001);
+			SPBMessage msgSLC0004 = (SPBMessage) spbMsgFactory.createMessage(SPBMessageDirectory.SLC0004);
 			// The NUOP comes from the generator, so each run gets a fresh message ID.
 			msgSLC0004.setMessageID( new SPBMessageID(NUOPGenerator.getNUOP(), domain.toString(), domain));
 			msgSLC0004.setSource( new SPBParty("00000000"));

@@ -67,17 +67,17 @@ public class SLC0530Injector {
 			rootContent.set(SPBFieldDirectory.CodMsg, "SLC0030");
 			rootContent.set(SPBFieldDirectory.NumCtrlSLC, "00000000000000000001");
 			rootContent.set(SPBFieldDirectory.ISPBSLC, "02992335");
-			rootContent.set(SPBFieldDirectory.CNPJNLiqdantCredtd,"00000000000000");
+			rootContent.set(SPBFieldDirectory.CNPJCred,"00000000000000");
 			rootContent.set(SPBFieldDirectory.ISPBIFCredr,"00000000");
-			rootContent.set(SPBFieldDirectory.CNPJNLiqdantDebtd,"00000000000001");
+			rootContent.set(SPBFieldDirectory.CNPJDeb,"00000000000001");
 			rootContent.set(SPBFieldDirectory.ISPBIFDevdr,"60701190");
 			// The amount uses a comma as the decimal separator. The total must match the sum of
 			// the payment group values, which here is the single 11111,54 entry.
 			rootContent.set(SPBFieldDirectory.VlrPgtoTot, new SPBCurrency("11111,54"));
 
 			SPBContent grupoArraj = (SPBContent)rootContent.createContent(SPBFieldDirectory.Grupo_ArrajPgto);
-			grupoArraj.set(SPBFieldDirectory.NumCtrlSLC, "00000000000000000001");
-			grupoArraj.set(SPBFieldDirectory.CodInstitdrArrajPgto, "MCC");
+			grupoArraj.set(SPBFieldDirectory.NumCtrlSLCDet, "00000000000000000001");
+			grupoArraj.set(SPBFieldDirectory.CodInstitdrArrajPgto, "1");
 			grupoArraj.set(SPBFieldDirectory.VlrPgto, new SPBCurrency("11111,54"));
 
 			// The group is filled first and then attached to the root. The root is also where
