@@ -1,5 +1,13 @@
 package com.gartadex.siloc;
 
+import cetip.messaging.utils.SPBDomain;
+import cetip.messaging.utils.SPBMessage;
+import cetip.messaging.utils.SPBMessageDirectory;
+import cetip.messaging.utils.SPBMessageFactory;
+import cetip.messaging.utils.SPBMessageID;
+import cetip.messaging.utils.SPBParty;
+
+import com.gartadex.siloc.ms.util.NUOPGenerator;
 import com.gartadex.siloc.server.SilocServer;
 
 import java.io.Serializable;
@@ -32,7 +40,10 @@ import org.junit.BeforeClass;
 public abstract class ServerTestSupport {
 
 	protected static final String DB_URL = "jdbc:h2:mem:siloctest;MODE=Oracle;DB_CLOSE_DELAY=-1";
-	private static final String BROKER_PORT = "61636";
+	private static final String BROKER_PORT = System.getProperty("siloc.test.broker.port", "61636");
+	/** The system's own ISPB and BACEN's, as loaded by {@link #seedSystem()}. */
+	protected static final String ISPB_SILOC = "02992335";
+	protected static final String ISPB_BACEN = "00038166";
 	private static boolean started;
 	private static ActiveMQConnection jms;
 
@@ -44,7 +55,7 @@ public abstract class ServerTestSupport {
 		Properties settings = new Properties();
 		settings.put("siloc.db.url", DB_URL);
 		settings.put("siloc.broker.port", BROKER_PORT);
-		settings.put("siloc.ejbd.port", "4231");
+		settings.put("siloc.ejbd.port", System.getProperty("siloc.test.ejbd.port", "4231"));
 		SilocServer.start(settings);
 		ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory("tcp://127.0.0.1:" + BROKER_PORT);
 		cf.setTrustAllPackages(true);
@@ -73,6 +84,34 @@ public abstract class ServerTestSupport {
 			while (receive(queue, 50) != null) {
 			}
 		}
+	}
+
+	/**
+	 * The rows every processor reads: today as the system date, the system's own ISPB and BACEN's,
+	 * the gross grade (type 2) with cycle 20 running and opened today, and the refusal grade
+	 * (type 1) with cycle 10 running and its refusal period opened.
+	 */
+	protected static void seedSystem() throws Exception {
+		sql("INSERT INTO SISTEMA VALUES (TRUNC(SYSDATE))",
+			"INSERT INTO CLIENTE VALUES ('" + ISPB_SILOC + "', '" + ISPB_BACEN + "')",
+			"INSERT INTO GRADE VALUES (1, 1)",
+			"INSERT INTO GRADE VALUES (2, 2)",
+			"INSERT INTO CICLO VALUES (10, 1, 'A', 1)",
+			"INSERT INTO CICLO VALUES (20, 2, 'A', 1)",
+			"INSERT INTO EVENTO_DIA VALUES (1, 1, 10, 'ABRE_RECUSA', SYSTIMESTAMP)",
+			"INSERT INTO EVENTO_DIA VALUES (2, 2, 20, 'ABRE_BRUTA', SYSTIMESTAMP)");
+	}
+
+	/** A new SPB message of the type with a fresh NUOP, its root content bound to it. */
+	protected static SPBMessage spb(SPBMessageDirectory type, String source, String destination) {
+		SPBMessageFactory factory = new SPBMessageFactory(SPBDomain.CIPLOC);
+		factory.init();
+		SPBMessage msg = (SPBMessage) factory.createMessage(type);
+		msg.setMessageID(new SPBMessageID(NUOPGenerator.getNUOP(), SPBDomain.CIPLOC.toString(), SPBDomain.CIPLOC));
+		msg.setSource(new SPBParty(source));
+		msg.setDestination(new SPBParty(destination));
+		msg.setContent(msg.createContent());
+		return msg;
 	}
 
 	protected static Connection db() throws Exception {
