@@ -66,35 +66,8 @@ public class CicloDaoOra extends DaoOra implements ICicloDAO {
 			logger.error("00006", e.getMessage());
 			throw new SilocException(e.getMessage());
 		} finally {
-			closeConections(conn, pStmt, rs);
+			close(conn, pStmt, rs);
 		}
 		return ciclos;
-	}
-
-	private void closeConections(Connection cnx, PreparedStatement pstmt, ResultSet rs) {
-
-		if (rs != null) {
-			try {
-				rs.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
-
-		if (pstmt != null) {
-			try {
-				pstmt.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
-
-		if (cnx != null) {
-			try {
-				cnx.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
 	}
 }

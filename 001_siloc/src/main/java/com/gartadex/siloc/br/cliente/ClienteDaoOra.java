@@ -49,35 +49,8 @@ public class ClienteDaoOra extends DaoOra implements IClienteDAO {
 			logger.error("00006", e.getMessage());
 			throw new SilocException(e.getMessage());
 		} finally {
-			closeConections(conn, pStmt, rs);
+			close(conn, pStmt, rs);
 		}
 		return cliente;
-	}
-
-	private void closeConections(Connection cnx, PreparedStatement pstmt, ResultSet rs) {
-
-		if (rs != null) {
-			try {
-				rs.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
-
-		if (pstmt != null) {
-			try {
-				pstmt.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
-
-		if (cnx != null) {
-			try {
-				cnx.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
 	}
 }

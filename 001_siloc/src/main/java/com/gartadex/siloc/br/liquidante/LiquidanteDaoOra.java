@@ -80,7 +80,7 @@ public class LiquidanteDaoOra extends DaoOra implements ILiquidanteDao {
 			logger.error("00006", e.getMessage());
 			throw new SilocException(e.getMessage());
 		} finally {
-			closeConections(conn, pStmt, rs);
+			close(conn, pStmt, rs);
 		}
 		return liquidantes;
 	}
@@ -111,34 +111,7 @@ public class LiquidanteDaoOra extends DaoOra implements ILiquidanteDao {
 			logger.error("00006", e.getMessage());
 			throw new SilocException(e.getMessage());
 		} finally {
-			closeConections(conn, pStmt, rs);
-		}
-	}
-
-	private void closeConections(Connection cnx, PreparedStatement pstmt, ResultSet rs) {
-
-		if (rs != null) {
-			try {
-				rs.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
-
-		if (pstmt != null) {
-			try {
-				pstmt.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
-
-		if (cnx != null) {
-			try {
-				cnx.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
+			close(conn, pStmt, rs);
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class MsgOutDaoOra extends DaoOra implements IMsgOutDao {
 			logger.error("00006", e.getMessage());
 			throw new SilocException(e.getMessage());
 		} finally {
-			closeConections(conn, pStmt, rs);
+			close(conn, pStmt, rs);
 		}
 		return msgOut;
 	}
@@ -90,7 +90,7 @@ public class MsgOutDaoOra extends DaoOra implements IMsgOutDao {
 			logger.error("00006", e.getMessage());
 			throw new SilocException(e.getMessage());
 		} finally {
-			closeConections(conn, pStmt, rs);
+			close(conn, pStmt, rs);
 		}
 		return mensagens;
 	}
@@ -123,7 +123,7 @@ public class MsgOutDaoOra extends DaoOra implements IMsgOutDao {
 			logger.error("00006", e.getMessage());
 			throw new SilocException(e.getMessage());
 		} finally {
-			closeConections(conn, pStmt, rs);
+			close(conn, pStmt, rs);
 		}
 		return numSeqMsgOut;
 	}
@@ -144,32 +144,5 @@ public class MsgOutDaoOra extends DaoOra implements IMsgOutDao {
 		int contaDebito = rs.getInt("COD_CONTA_DEBITO");
 		msgOut.setCod_conta_debito(rs.wasNull() ? null : Integer.valueOf(contaDebito));
 		return msgOut;
-	}
-
-	private void closeConections(Connection cnx, PreparedStatement pstmt, ResultSet rs) {
-
-		if (rs != null) {
-			try {
-				rs.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
-
-		if (pstmt != null) {
-			try {
-				pstmt.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
-
-		if (cnx != null) {
-			try {
-				cnx.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
 	}
 }

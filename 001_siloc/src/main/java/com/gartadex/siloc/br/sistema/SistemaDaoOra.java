@@ -59,35 +59,8 @@ public class SistemaDaoOra extends DaoOra implements ISistemaDAO {
 			logger.error("00006", e.getMessage());
 			throw new SilocException(e.getMessage());
 		} finally {
-			closeConections(conn, pStmt, rs);
+			close(conn, pStmt, rs);
 		}
 		return sistema;
-	}
-
-	private void closeConections(Connection cnx, PreparedStatement pstmt, ResultSet rs) {
-
-		if (rs != null) {
-			try {
-				rs.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
-
-		if (pstmt != null) {
-			try {
-				pstmt.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
-
-		if (cnx != null) {
-			try {
-				cnx.close();
-			} catch (SQLException s) {
-				s.printStackTrace();
-			}
-		}
 	}
 }
