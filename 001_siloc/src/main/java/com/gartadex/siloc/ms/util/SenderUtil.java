@@ -83,8 +83,7 @@ public class SenderUtil {
 	private static void put(String queue, Serializable payload, String codMsg, String reason) throws SenderException {
 		Connection con = null;
 		try {
-			ConnectionFactory cf = (ConnectionFactory) new InitialContext().lookup(
-					System.getProperty("siloc.jms", "silocJMS"));
+			ConnectionFactory cf = (ConnectionFactory) new InitialContext().lookup("silocJMS");
 			con = cf.createConnection();
 			Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			Message out = payload == null ? session.createTextMessage(reason) : session.createObjectMessage(payload);

@@ -74,8 +74,7 @@ public class ServiceInvokerBean implements SessionBean {
 					silocMsg.setString(key, params.getProperty(key));
 				}
 			}
-			ConnectionFactory cf = (ConnectionFactory) new InitialContext().lookup(
-					System.getProperty("siloc.jms", "silocJMS"));
+			ConnectionFactory cf = (ConnectionFactory) new InitialContext().lookup("silocJMS");
 			con = cf.createConnection();
 			Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			ObjectMessage inMsg = session.createObjectMessage(silocMsg);
