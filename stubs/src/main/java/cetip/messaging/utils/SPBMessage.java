@@ -82,12 +82,10 @@ public class SPBMessage implements ISPBMessage, Serializable {
 	/**
 	 * The error reply "&lt;type&gt;E", sent back to the emitter: same message id (NUOP), source and
 	 * destination swapped, root content with CodMsg = "&lt;type&gt;E" and every error of this
-	 * message (root and group occurrences). &lt;type&gt; is the root CodMsg when set, else the
-	 * message type.
+	 * message (root and group occurrences).
 	 */
 	public ISPBMessage createErrorMessage() {
-		String codMsg = content == null ? null : content.getAsString(SPBFieldDirectory.CodMsg);
-		String type = (codMsg == null || codMsg.length() == 0 ? messageType : codMsg) + "E";
+		String type = messageType + "E";
 		SPBMessage reply = new SPBMessage(type);
 		reply.setMessageID(messageID);
 		reply.setSource(destination);

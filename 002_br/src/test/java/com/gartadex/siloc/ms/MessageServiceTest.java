@@ -125,13 +125,12 @@ public class MessageServiceTest extends ServerTestSupport {
 		SLC0530Injector.main(new String[0]);
 		SPBMessage err = (SPBMessage) receive("MQTIVIT");
 		assertNotNull("no error reply", err);
-		// the stand-in names the reply after the CodMsg: SLC0030E, not SLC0530E
-		assertEquals("SLC0030E", err.getMessageType());
+		assertEquals("SLC0530E", err.getMessageType());
 		assertEquals("00000000100000000000001", err.getNUOP());
 		assertEquals("29011780", err.getDestination().getISPB());
 		assertTrue(err.toString(), err.toString().contains("ERROR CodMsg ESLC0003"));
 		assertFalse(err.toString(), err.toString().contains("NomArq"));
-		assertEquals(1, await(1, "SELECT COUNT(*) FROM MSG_OUT WHERE COD_NUOP = ? AND COD_MSG = 'SLC0030E'", err.getNUOP()));
+		assertEquals(1, await(1, "SELECT COUNT(*) FROM MSG_OUT WHERE COD_NUOP = ? AND COD_MSG = 'SLC0530E'", err.getNUOP()));
 		assertEquals(0, ((Number) value("SELECT COUNT(*) FROM BRUTA_MESTRE")).intValue());
 	}
 
