@@ -346,7 +346,7 @@ public class LTR0005R1MessageProcessor implements MessageProcessor {
 			if (!validarISPBLTR(ltr0005r1dto.getIspbLTR())) {
 				logger.warn(getLogKey(), "ISPBLTR não é igual ao do SILOC");
 				rootContent.addError(SPBFieldDirectory.ISPBLTR,ERRO_ISPBLTR_INVALIDO);
-				throw new EnviaDeadLetterException("Data de movimento inválida");
+				throw new EnviaDeadLetterException("ISPBLTR não é igual ao do SILOC");
 			}
 			
 			if (!this.gradeValidada) {
