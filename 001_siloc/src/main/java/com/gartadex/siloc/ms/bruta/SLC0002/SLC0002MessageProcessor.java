@@ -296,7 +296,7 @@ public class SLC0002MessageProcessor implements MessageProcessor {
 					
 				}
 					
-				if (agenda.getCnpjNLiqdantDebtd().equals(pessoa.getCnpj())) {
+				if (pessoa != null && agenda.getCnpjNLiqdantDebtd().equals(pessoa.getCnpj())) {
 					divergencia[1] = SitLancSLC_MovtoProprio;
 					SLC0002dto.getDivergencias().put(idBilateral, divergencia);
 					continue;
