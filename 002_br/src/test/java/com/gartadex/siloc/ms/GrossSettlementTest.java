@@ -247,6 +247,23 @@ public class GrossSettlementTest extends ServerTestSupport {
 		assertEquals(0, ((Number) value("SELECT COUNT(*) FROM BRUTA_MESTRE")).intValue());
 	}
 
+	/** The gross window of the day's events: closed, then its closing running. */
+	@Test
+	public void requestOutsideTheGrossWindowAnswersSlc0004E() throws Exception {
+		seedParticipants();
+		sql("INSERT INTO EVENTO_DIA VALUES (3, 2, 20, 'FECHA_BRUTA', SYSTIMESTAMP)");
+		send(slc0004(TODAY, "100.00", CREDENCIADOR, "VCC", "100.00"));
+		String e = receive("MQOUTPUT").toString();
+		assertTrue(e, e.startsWith("SPBMessage SLC0004E") && e.contains("ERROR CodMsg ESLC1011"));
+
+		sql("DELETE FROM EVENTO_DIA WHERE NUM_SEQ_EVENTO_DIA = 3",
+			"INSERT INTO EVENTO_DIA VALUES (4, 2, 20, 'EXEC_BRUTA', SYSTIMESTAMP)");
+		send(slc0004(TODAY, "100.00", CREDENCIADOR, "VCC", "100.00"));
+		e = receive("MQOUTPUT").toString();
+		assertTrue(e, e.startsWith("SPBMessage SLC0004E") && e.contains("ERROR CodMsg ESLC0011"));
+		assertEquals(0, ((Number) value("SELECT COUNT(*) FROM BRUTA_MESTRE")).intValue());
+	}
+
 	@Test
 	public void shortAndExcessFundsAreRefundedByLtr0006AndItsR1ReleasesTheRefund() throws Exception {
 		seedParticipants();
