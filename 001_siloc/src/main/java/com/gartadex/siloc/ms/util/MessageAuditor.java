@@ -71,7 +71,7 @@ public class MessageAuditor {
 						new Timestamp(System.currentTimeMillis()) });
 	}
 
-	private static void update(String sql, Object[] params) throws SilocException {
+	static void update(String sql, Object[] params) throws SilocException {
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		try {
@@ -94,7 +94,7 @@ public class MessageAuditor {
 		}
 	}
 
-	static void close(Connection conn, PreparedStatement pstmt) {
+	private static void close(Connection conn, PreparedStatement pstmt) {
 		try {
 			if (pstmt != null) {
 				pstmt.close();

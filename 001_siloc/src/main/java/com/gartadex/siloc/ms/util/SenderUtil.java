@@ -4,14 +4,11 @@ import cetip.messaging.utils.ISPBContent;
 import cetip.messaging.utils.SPBFieldDirectory;
 import cetip.messaging.utils.SPBMessage;
 
-import com.gartadex.siloc.log.Logger;
-import com.gartadex.siloc.util.jdbc.ConnectionFinder;
+import com.gartadex.siloc.exceptions.SilocException;
 import com.gartadex.siloc.util.logging.Tracer;
 
 import java.io.Serializable;
-import java.sql.PreparedStatement;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -42,7 +39,6 @@ public class SenderUtil {
 			+ "NUM_SEQ_CICLO, COD_ISPB_DESTINO, NUM_CTRL_STR, DAT_HOR_ENVIO) VALUES (S_MSG_OUT.NEXTVAL, ?, ?, ?, ?, ?, ?, ?)";
 
 	private static Tracer tracer = Tracer.getTracer("MS", SenderUtil.class);
-	private static Logger logger = Logger.getLogger("MS", SenderUtil.class);
 
 	public static void toMM(SPBMessage msg) throws SenderException {
 		send(QUEUE_MM, msg, null);
@@ -112,29 +108,14 @@ public class SenderUtil {
 	 * Inserts the MSG_OUT row of an outbound SPB message.
 	 */
 	private static void record(SPBMessage msg, Integer idCiclo) throws SenderException {
-		java.sql.Connection conn = null;
-		PreparedStatement pstmt = null;
+		ISPBContent content = msg.getContent();
 		try {
-			ISPBContent content = msg.getContent();
-			conn = ConnectionFinder.getConnection();
-			pstmt = conn.prepareStatement(INSERT_MSG_OUT);
-			pstmt.setString(1, msg.getNUOP());
-			pstmt.setString(2, msg.getMessageType());
-			pstmt.setDate(3, new java.sql.Date(dataMovimento(content).getTime()));
-			if (idCiclo == null) {
-				pstmt.setNull(4, Types.NUMERIC);
-			} else {
-				pstmt.setInt(4, idCiclo.intValue());
-			}
-			pstmt.setString(5, msg.getDestination() == null ? null : msg.getDestination().getISPB());
-			pstmt.setString(6, numCtrl(content));
-			pstmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
-			pstmt.executeUpdate();
-		} catch (Exception e) {
-			logger.error("00006", e.getMessage());
+			MessageAuditor.update(INSERT_MSG_OUT, new Object[] { msg.getNUOP(), msg.getMessageType(),
+					new java.sql.Date(dataMovimento(content).getTime()), idCiclo,
+					msg.getDestination() == null ? null : msg.getDestination().getISPB(), numCtrl(content),
+					new Timestamp(System.currentTimeMillis()) });
+		} catch (SilocException e) {
 			throw new SenderException(e.getMessage());
-		} finally {
-			MessageAuditor.close(conn, pstmt);
 		}
 	}
 
