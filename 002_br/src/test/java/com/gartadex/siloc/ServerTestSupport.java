@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.jms.Message;
-import javax.jms.MessageConsumer;
 import javax.jms.ObjectMessage;
 import javax.jms.Session;
 import javax.jms.TextMessage;
@@ -45,7 +44,7 @@ public abstract class ServerTestSupport {
 	protected static final String ISPB_SILOC = "02992335";
 	protected static final String ISPB_BACEN = "00038166";
 	private static boolean started;
-	private static ActiveMQConnection jms;
+	protected static ActiveMQConnection jms;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -163,22 +162,26 @@ public abstract class ServerTestSupport {
 		}
 	}
 
+	/** The next message on the queue, or null when none arrives within the time. */
+	protected static Message receiveMessage(String queue, long millis) throws Exception {
+		Session session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		try {
+			return session.createConsumer(session.createQueue(queue)).receive(millis);
+		} finally {
+			session.close();
+		}
+	}
+
 	/**
 	 * The payload of the next message on the queue (the object, or the text of a TextMessage),
 	 * or null when none arrives within the time.
 	 */
 	protected static Object receive(String queue, long millis) throws Exception {
-		Session session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
-		try {
-			MessageConsumer consumer = session.createConsumer(session.createQueue(queue));
-			Message msg = consumer.receive(millis);
-			if (msg instanceof ObjectMessage) {
-				return ((ObjectMessage) msg).getObject();
-			}
-			return msg instanceof TextMessage ? ((TextMessage) msg).getText() : msg;
-		} finally {
-			session.close();
+		Message msg = receiveMessage(queue, millis);
+		if (msg instanceof ObjectMessage) {
+			return ((ObjectMessage) msg).getObject();
 		}
+		return msg instanceof TextMessage ? ((TextMessage) msg).getText() : msg;
 	}
 
 	protected static Object receive(String queue) throws Exception {

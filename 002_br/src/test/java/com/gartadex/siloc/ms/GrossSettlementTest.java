@@ -21,11 +21,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.jms.Connection;
 import javax.jms.Message;
-import javax.jms.Session;
 
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Test;
 
 /**
@@ -166,16 +163,8 @@ public class GrossSettlementTest extends ServerTestSupport {
 
 	/** The reason property of the next dead letter, or null when none arrives. */
 	private static String deadLetterReason() throws Exception {
-		Connection con = new ActiveMQConnectionFactory("tcp://127.0.0.1:"
-				+ System.getProperty("siloc.test.broker.port", "61636")).createConnection();
-		try {
-			con.start();
-			Session s = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			Message m = s.createConsumer(s.createQueue("MQDEADLETTER")).receive(15000);
-			return m == null ? null : m.getStringProperty("reason");
-		} finally {
-			con.close();
-		}
+		Message m = receiveMessage("MQDEADLETTER", 15000);
+		return m == null ? null : m.getStringProperty("reason");
 	}
 
 	@Test

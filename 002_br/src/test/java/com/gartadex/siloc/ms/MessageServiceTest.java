@@ -23,35 +23,20 @@ import com.gartadex.siloc.ms.ejb.ServiceInvokerHome;
 
 import java.util.Properties;
 
-import javax.jms.Connection;
 import javax.jms.Message;
 import javax.jms.ObjectMessage;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 
-import org.apache.activemq.ActiveMQConnectionFactory;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The message service: the MQINPUT router, the LTR0001 and default R1 processors, the injectors, ServiceInvoker. */
 public class MessageServiceTest extends ServerTestSupport {
 
-	private static final String BROKER = "tcp://127.0.0.1:" + System.getProperty("siloc.test.broker.port", "61636");
-	private static Connection jms;
-
 	@BeforeClass
-	public static void pointInjectorsAtTestBroker() throws Exception {
-		System.setProperty("mq.QM_siloc.url", BROKER);
-		ActiveMQConnectionFactory cf = new ActiveMQConnectionFactory(BROKER);
-		cf.setTrustAllPackages(true);
-		jms = cf.createConnection();
-		jms.start();
-	}
-
-	@AfterClass
-	public static void closeConnection() throws Exception {
-		jms.close();
+	public static void pointInjectorsAtTestBroker() {
+		System.setProperty("mq.QM_siloc.url", "tcp://127.0.0.1:" + System.getProperty("siloc.test.broker.port", "61636"));
 	}
 
 	/** LTR0001Injector, run twice: two LTR0001 to the debtor with the request's fields, each its own NUOP and NumCtrlLTR, recorded and audited (1,0). */
@@ -183,14 +168,9 @@ public class MessageServiceTest extends ServerTestSupport {
 
 	/** The next message on the dead letter queue (15 s at most). */
 	private static Message deadLetter() throws Exception {
-		Session session = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
-		try {
-			Message msg = session.createConsumer(session.createQueue("MQDEADLETTER")).receive(15000);
-			assertNotNull("no dead letter", msg);
-			return msg;
-		} finally {
-			session.close();
-		}
+		Message msg = receiveMessage("MQDEADLETTER", 15000);
+		assertNotNull("no dead letter", msg);
+		return msg;
 	}
 
 	/** Polls the count query until it gives the expected count (10 s at most); returns the last count. */
