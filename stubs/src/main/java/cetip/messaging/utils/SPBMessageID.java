@@ -11,24 +11,12 @@ public class SPBMessageID implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final String nuop;
-	private final String domainName;
-	private final SPBDomain domain;
 
 	public SPBMessageID(String nuop, String domainName, SPBDomain domain) {
 		this.nuop = nuop;
-		this.domainName = domainName;
-		this.domain = domain;
 	}
 
 	String getNUOP() {
 		return nuop;
-	}
-
-	String getDomainName() {
-		return domainName;
-	}
-
-	SPBDomain getDomain() {
-		return domain;
 	}
 }

@@ -39,7 +39,10 @@ public class MessageServiceTest extends ServerTestSupport {
 		System.setProperty("mq.QM_siloc.url", "tcp://127.0.0.1:" + System.getProperty("siloc.test.broker.port", "61636"));
 	}
 
-	/** LTR0001Injector, run twice: two LTR0001 to the debtor with the request's fields, each its own NUOP and NumCtrlLTR, recorded and audited (1,0). */
+	/**
+	 * LTR0001Injector, run twice: two LTR0001 to the debtor with the request's fields, each its own NUOP and NumCtrlLTR, recorded and audited (1,0);
+	 * a request without CodMsg goes to dead letter and nothing goes out.
+	 */
 	@Test
 	public void ltr0001RequestGoesOutAsLtr0001() throws Exception {
 		LTR0001Injector.main(new String[0]);
@@ -66,6 +69,13 @@ public class MessageServiceTest extends ServerTestSupport {
 		assertNotEquals(out[0].getNUOP(), out[1].getNUOP());
 		assertNotEquals(out[0].getContent().getAsString(SPBFieldDirectory.NumCtrlLTR),
 				out[1].getContent().getAsString(SPBFieldDirectory.NumCtrlLTR));
+
+		SilocMessage semCodMsg = new SilocMessage("LTR0001");
+		semCodMsg.setString("ISPBLTR", "02992335");
+		semCodMsg.setString("ISPBIFDebtd", "00000000");
+		send(semCodMsg);
+		assertEquals("LTR0001MessageProducer received a message with invalid content", ((TextMessage) deadLetter()).getText());
+		assertNull(receive("MQOUTPUT", 500));
 	}
 
 	/** An R1 with no processor of its own releases the output with its NUOP (2,1), no other, and closes its inbound record. */

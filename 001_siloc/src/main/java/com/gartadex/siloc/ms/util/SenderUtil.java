@@ -21,8 +21,7 @@ import javax.naming.InitialContext;
 /**
  * Puts messages on the outbound queues (as ObjectMessages carrying the SPBMessage) and records each
  * SPB message sent in MSG_OUT. The row is written before the send, so a reply can always find it.
- * Every sent message carries the string property codMsg (its message type); dead letters carry the
- * string property reason.
+ * Dead letters carry the string property reason.
  */
 public class SenderUtil {
 
@@ -32,7 +31,6 @@ public class SenderUtil {
 	public static final String QUEUE_TIVIT = "MQTIVIT";
 	public static final String QUEUE_DEAD_LETTER = "MQDEADLETTER";
 
-	public static final String PROP_COD_MSG = "codMsg";
 	public static final String PROP_REASON = "reason";
 
 	private static final String INSERT_MSG_OUT = "INSERT INTO MSG_OUT (NUM_SEQ_MSG_OUT, COD_NUOP, COD_MSG, DAT_MVTO, "
@@ -60,32 +58,29 @@ public class SenderUtil {
 	 * Sends a TextMessage whose text is the reason.
 	 */
 	public static void toDeadLetter(String reason) throws SenderException {
-		put(QUEUE_DEAD_LETTER, null, null, reason);
+		put(QUEUE_DEAD_LETTER, null, reason);
 	}
 
 	/**
 	 * Sends the message itself (ObjectMessage) with the reason as a property; not recorded in MSG_OUT.
 	 */
 	public static void toDeadLetter(SPBMessage msg, String reason) throws SenderException {
-		put(QUEUE_DEAD_LETTER, msg, msg.getMessageType(), reason);
+		put(QUEUE_DEAD_LETTER, msg, reason);
 	}
 
 	private static void send(String queue, SPBMessage msg, Integer idCiclo) throws SenderException {
 		record(msg, idCiclo);
-		put(queue, msg, msg.getMessageType(), null);
+		put(queue, msg, null);
 		tracer.debug("Enviada " + msg.getMessageType() + " NUOP " + msg.getNUOP() + " para " + queue);
 	}
 
-	private static void put(String queue, Serializable payload, String codMsg, String reason) throws SenderException {
+	private static void put(String queue, Serializable payload, String reason) throws SenderException {
 		Connection con = null;
 		try {
 			ConnectionFactory cf = (ConnectionFactory) new InitialContext().lookup("silocJMS");
 			con = cf.createConnection();
 			Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			Message out = payload == null ? session.createTextMessage(reason) : session.createObjectMessage(payload);
-			if (codMsg != null) {
-				out.setStringProperty(PROP_COD_MSG, codMsg);
-			}
 			if (reason != null) {
 				out.setStringProperty(PROP_REASON, reason);
 			}

@@ -6,15 +6,14 @@ import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
 /**
- * Hands out connections of the container's DataSource, looked up by its global name (setting
- * siloc.datasource, default silocDS). Callers close the connection when done.
+ * Hands out connections of the container's DataSource, looked up by its global name silocDS.
+ * Callers close the connection when done.
  */
 public class ConnectionFinder {
 
 	public static Connection getConnection() throws ConnectionFinderException {
 		try {
-			DataSource ds = (DataSource) new InitialContext().lookup(
-					System.getProperty("siloc.datasource", "silocDS"));
+			DataSource ds = (DataSource) new InitialContext().lookup("silocDS");
 			return ds.getConnection();
 		} catch (Exception e) {
 			throw new ConnectionFinderException(e.getMessage());

@@ -62,9 +62,11 @@ public class LTR0001MessageProcessor implements MessageProcessor {
 				return;
 			}
 
-			// isValidValues is never called, so a null CodMsg is not dead-lettered and reaches the
-			// SPB content as is.
 			getValues(inMsg);  
+
+			if (!isValidValues()) {
+				return;
+			}
  
 			SPBMessage spbLTR0001 = criaMsg();  
   
