@@ -21,6 +21,7 @@ import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.CredenciadorDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaIFDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJHome;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.saldoBruta.SaldoBrutaDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.saldoBruta.SaldoBrutaHome;
 import com.gartadex.siloc.br.liquidacao.bruta.saldoBruta.SaldoBrutaRemote;
 import com.gartadex.siloc.br.liquidante.LiquidanteDTO;
@@ -171,8 +172,9 @@ public class BeansTest extends ServerTestSupport {
 		assertEquals(6, bruta.getOperacao("LTR1", DIA).getIndStatusLiquidação());
 	}
 
+	/** The transfer and the update of a control number's balance touch only the row of their day. */
 	@Test
-	public void saldoTransfereValidoMovesBlockedToTransferred() throws Exception {
+	public void saldoTransfereValidoAndUpdateChangeOnlyTheirDay() throws Exception {
 		sql("INSERT INTO SALDOS_BRUTA VALUES ('LTR1', 20, DATE '2026-03-10', NULL, 100, 100, 100, 0, 100, 0, 0, 0, 0)",
 			"INSERT INTO SALDOS_BRUTA VALUES ('LTR1', 20, DATE '2026-03-11', NULL, 100, 100, 100, 0, 100, 0, 0, 0, 0)");
 		SaldoBrutaRemote saldo = bean(SaldoBrutaHome.JNDI_NAME, SaldoBrutaHome.class);
@@ -182,6 +184,12 @@ public class BeansTest extends ServerTestSupport {
 		assertValor("100", value("SELECT VAL_SALDO_VAL_BLOQUEADO FROM SALDOS_BRUTA WHERE DAT_MOVTO = ?", DIA_SEGUINTE));
 		assertValor("59.5", saldo.getSaldo("LTR1", DIA).getValSaldoValidoBloqueado());
 		assertEquals(0, saldo.transfereValido(BigDecimal.ONE, "LTR9", DIA));
+
+		SaldoBrutaDTO dia = saldo.getSaldo("LTR1", DIA);
+		dia.setValDepRecebido(new BigDecimal("130"));
+		saldo.update(dia);
+		assertValor("130", value("SELECT VAL_DEP_RECEBIDO FROM SALDOS_BRUTA WHERE DAT_MOVTO = ?", DIA));
+		assertValor("100", value("SELECT VAL_DEP_RECEBIDO FROM SALDOS_BRUTA WHERE DAT_MOVTO = ?", DIA_SEGUINTE));
 	}
 
 	@Test

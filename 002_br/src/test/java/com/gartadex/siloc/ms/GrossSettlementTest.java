@@ -179,6 +179,7 @@ public class GrossSettlementTest extends ServerTestSupport {
 		assertEquals("150.00", field(ltr0001, SPBFieldDirectory.VlrLanc));
 		assertEquals(DEBTOR, o.get("SLC0005").getDestination().getISPB());
 		assertEquals("D", field(o.get("SLC0005"), SPBFieldDirectory.TpDeb_Cred));
+		assertEquals(numCtrlLTR, field(o.get("SLC0005"), SPBFieldDirectory.NumCtrlSLC));
 		assertEquals(request.getNUOP(), o.get("SLC0004R1").getNUOP());
 		assertEquals(DEBTOR, o.get("SLC0004R1").getDestination().getISPB());
 		assertEquals(numCtrlLTR, field(o.get("SLC0004R1"), SPBFieldDirectory.NumCtrlSLC));
@@ -282,6 +283,30 @@ public class GrossSettlementTest extends ServerTestSupport {
 		assertEquals("2,1", released(refund.getNUOP()));
 		assertSaldo("VAL_SALDO_INV_BLOQUEADO", "30", "LTRA");
 		assertSaldo("VAL_SALDO_INV_TRANSFERIDO", "60", "LTRA");
+	}
+
+	/** Once the gross window closed, BACEN's funds are refunded whole (status 4) and the refund's R1 is dead-lettered. */
+	@Test
+	public void afterTheGrossWindowClosedFundsAreRefundedAndTheR1IsDeadLettered() throws Exception {
+		seedParticipants();
+		seedOperation(2);
+		send(ltr0004r2(ISPB_BACEN, "LTRA", "60.00"));
+		SPBMessage refund = out(1).get("LTR0006");
+		assertNotNull(refund);
+		sql("INSERT INTO EVENTO_DIA VALUES (3, 2, 20, 'FECHA_BRUTA', SYSTIMESTAMP)");
+
+		send(r1(SPBMessageDirectory.LTR0006R1, refund.getNUOP(), SPBFieldDirectory.NumCtrlIF_LTR, "LTRA",
+				SPBFieldDirectory.ISPBIF_LTRDebtd, ISPB_SILOC));
+		String reason = deadLetterReason();
+		assertTrue(reason, reason != null && reason.startsWith("Mensagem enviada fora da grade"));
+		assertSaldo("VAL_SALDO_INV_TRANSFERIDO", "0", "LTRA");
+
+		send(ltr0004r2(ISPB_BACEN, "LTRA", "100.00"));
+		SPBMessage late = out(1).get("LTR0006");
+		assertNotNull(late);
+		assertEquals("100.00", field(late, SPBFieldDirectory.VlrLanc));
+		assertEquals(4, status("LTRA"));
+		assertSaldo("VAL_SALDO_INV_BLOQUEADO", "160", "LTRA");
 	}
 
 	@Test

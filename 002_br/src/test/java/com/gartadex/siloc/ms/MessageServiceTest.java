@@ -113,7 +113,7 @@ public class MessageServiceTest extends ServerTestSupport {
 		assertEquals("LTR0007", value("SELECT COD_MSG FROM MSG_IN WHERE COD_NUOP = ?", ltr0007.getNUOP()));
 	}
 
-	/** SLC0530Injector's request (CodMsg SLC0030, no NomArq) reaches SLC0530MessageProcessor: refused to TIVIT on its first check only (ESLC0003). */
+	/** SLC0530Injector's request (CodMsg SLC0530, no NomArq) reaches SLC0530MessageProcessor: refused to TIVIT for its missing file name only (ESLC0016). */
 	@Test
 	public void slc0530InjectorRequestIsRefused() throws Exception {
 		seedSystem();
@@ -123,8 +123,8 @@ public class MessageServiceTest extends ServerTestSupport {
 		assertEquals("SLC0530E", err.getMessageType());
 		assertEquals("00000000100000000000001", err.getNUOP());
 		assertEquals("29011780", err.getDestination().getISPB());
-		assertTrue(err.toString(), err.toString().contains("ERROR CodMsg ESLC0003"));
-		assertFalse(err.toString(), err.toString().contains("NomArq"));
+		assertTrue(err.toString(), err.toString().contains("ERROR NomArq ESLC0016"));
+		assertFalse(err.toString(), err.toString().contains("ERROR CodMsg"));
 		assertEquals(1, await(1, "SELECT COUNT(*) FROM MSG_OUT WHERE COD_NUOP = ? AND COD_MSG = 'SLC0530E'", err.getNUOP()));
 		assertEquals(0, ((Number) value("SELECT COUNT(*) FROM BRUTA_MESTRE")).intValue());
 	}

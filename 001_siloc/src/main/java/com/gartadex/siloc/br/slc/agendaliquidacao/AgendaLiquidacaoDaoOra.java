@@ -470,10 +470,9 @@ public class AgendaLiquidacaoDaoOra extends DaoOra implements IAgendaLiquidacaoD
             
             String select = SQL_SELECT_SLC0001_AGENDA_TIPO_1_COM_FILTRO;
             
-            // TO_DATE without a time gives midnight. A DAT_LIQUIDA carrying a time on the same day
-            // therefore counts as later.
+            // Compared by day, so a DAT_LIQUIDA carrying a time on the same day is not later.
             select += 
-            	" AND MOVTO.DAT_LIQUIDA > TO_DATE('" + 
+            	" AND TRUNC(MOVTO.DAT_LIQUIDA) > TO_DATE('" + 
             	DateFormat.dateToStr(datLiquidacao,"dd/MM/yyyy") + "','dd/MM/yyyy') ";
             
             pStmt = conn.prepareStatement(select);

@@ -81,8 +81,8 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 	private PessoaPJRemote pessoaPJRemote;
 	
 	/**
-	 * Set by trataGrade and never reset to false. resetVariables does not reset it either, so once
-	 * a cycle opened the gross grid, later messages on this instance still see it as open.
+	 * Reset by resetVariables; trataGrade sets it when a cycle opened the gross grid and did not
+	 * close it.
 	 */
 	private boolean abriuGrade = false;
 	private boolean executandoGrade = false;
@@ -436,6 +436,7 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 	private void resetVariables(){
 		idCiclo = 0;
 		gradeValidada = false;
+		abriuGrade = false;
 	}
 	
 	private void trataGrade(SPBMessage message) throws SilocException {
@@ -478,6 +479,8 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 			
 		}
 
+		// A grid that opened and then closed is not open.
+		abriuGrade = abriuGrade && !fechouGrade;
 		gradeValidada = true;				
 		// Records the cycle on the input message even when idCiclo is 0.
 		MessageAuditor.updateInputMessageCiclo(message, idCiclo);

@@ -265,10 +265,8 @@ public class LTR0006R1MessageProcessor implements MessageProcessor {
 			}
 		}
 		
-		// gradeValidada is set to true on every pass that reaches this line, whatever the loop
-		// found, so the grade check in validate can fail only while the flag still holds its reset
-		// value.
-		gradeValidada = true;
+		// The grade counts as open only if some event opened it and none closed it.
+		gradeValidada = abriuGrade && !fechouGrade;
 		/* Atualiza o Id Ciclo na mensagem*/
 		MessageAuditor.updateInputMessageCiclo(message, idCiclo);
 	}

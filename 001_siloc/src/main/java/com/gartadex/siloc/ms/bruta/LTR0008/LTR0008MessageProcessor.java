@@ -116,9 +116,9 @@ public class LTR0008MessageProcessor implements MessageProcessor {
 				return;
 			}
 
-			// Only idCiclo and gradeValidada are reset here; abriuGrade and fechouGrade are reset
-			// in trataGrade, while executandoGrade and fechouGradeSLC0530 are never set back to
-			// false and keep a true value from an earlier message handled by this instance.
+			// idCiclo, gradeValidada and fechouGradeSLC0530 are reset here; abriuGrade and
+			// fechouGrade are reset in trataGrade, while executandoGrade is never set back to
+			// false and keeps a true value from an earlier message handled by this instance.
 			resetVariables();
 
 			// Convertendo a mensagem - - - - - - - - - - - - - - - - - -
@@ -252,6 +252,7 @@ public class LTR0008MessageProcessor implements MessageProcessor {
 	private void resetVariables() {
 		this.idCiclo = 0;
 		this.gradeValidada = false;
+		this.fechouGradeSLC0530 = false;
 	}
 
 	/**

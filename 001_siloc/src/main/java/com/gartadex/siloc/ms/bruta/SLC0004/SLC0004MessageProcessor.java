@@ -800,7 +800,7 @@ public class SLC0004MessageProcessor implements MessageProcessor {
         ISPBContent rootContent = msgSLC0005.createContent();
         
         rootContent.set(SPBFieldDirectory.CodMsg, "SLC0005");
-        rootContent.set(SPBFieldDirectory.NumCtrlSLC, slc0004DTO.getNumCtrlIF());
+        rootContent.set(SPBFieldDirectory.NumCtrlSLC, brutaDTO.getNumCtrlSiloc());
         rootContent.set(SPBFieldDirectory.TpDeb_Cred, "D");
         rootContent.set(SPBFieldDirectory.ISPBIF, brutaDTO.getIspbDevd());
         rootContent.set(SPBFieldDirectory.NumCtrlLTROr, brutaDTO.getNumCtrlLTR());

@@ -200,6 +200,7 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 		arranjosAutValidados = new HashMap<String, ArranjoAutorizadoDTO>();
 		idCiclo = 0;
 		gradeValidada = false;
+		executandoGrade = false;
 	}
 	
 	/**
@@ -244,8 +245,6 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 					fechouGrade=true;
 				}
 				if(evento.executandoGradeBruta(idCiclo)) {
-					// executandoGrade is never reset in resetVariables, so once it is set it stays
-					// true for later messages handled by this same instance.
 					executandoGrade =  true;
 				}
 			}
@@ -521,7 +520,7 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 			//Validar a DtLiquid
 			if(!sistemaDTO.getDataSistema().equals(slc0006DTO.getDtLiquid())){
 				logger.warn(getLogKey(), "Data de liquidacao informada divergente");
-				rootContent.addError(SPBFieldDirectory.DtLiquid, ERRO_DATA_MOVTO_INVALIDA);
+				rootContent.addError(SPBFieldDirectory.DtLiquid, ERRO_DATA_PAGTO_INVALIDA);
 			}
 			
 			//Verifica se o valor total é inválido

@@ -64,7 +64,7 @@ public class SLC0530Injector {
 
 			ISPBContent rootContent = msgSLC0030.createContent();
 
-			rootContent.set(SPBFieldDirectory.CodMsg, "SLC0030");
+			rootContent.set(SPBFieldDirectory.CodMsg, "SLC0530");
 			rootContent.set(SPBFieldDirectory.NumCtrlSLC, "00000000000000000001");
 			rootContent.set(SPBFieldDirectory.ISPBSLC, "02992335");
 			rootContent.set(SPBFieldDirectory.CNPJCred,"00000000000000");

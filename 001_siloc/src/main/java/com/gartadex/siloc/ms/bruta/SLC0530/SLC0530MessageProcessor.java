@@ -397,9 +397,9 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 		
 		this.idCiclo = 0;
 		
-		// executandoGrade is not reset here, so once trataGrade sets it to true it stays true for
-		// every later message handled by this instance.
 		this.gradeValidada = false;
+		
+		this.executandoGrade = false;
 	}
 
 	private void trataGrade(SPBMessage message) throws SilocException {
@@ -649,13 +649,10 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 				throw new EnviaMsgErroException("");
 			}
 			
-			// recuperaPJ returns null when lookup fails, so a null IF here throws
-			// NullPointerException, which reaches the generic catch instead of producing an error
-			// reply.
 			if ((pjDeb != null && pjDeb.getCodSituacao() == 2) || recuperaPJ(slc0530DTO.getIspbDevdr()).getCodSituacao() == 2) {
 
-				logger.warn(getLogKey(), "SLC0530: Instituicao debitada nao cadastrada no SILOC: " + pjDeb.getCnpj()
-						+ " NUM_SEQ: " + pjDeb.getNumSeq() + " SIT:" + pjDeb.getCodSituacao() + " ISPB: " + slc0530DTO.getIspbDevdr());
+				logger.warn(getLogKey(), "SLC0530: Instituicao debitada nao cadastrada no SILOC: " + (pjDeb == null ? slc0530DTO.getCnpjDeb() : pjDeb.getCnpj()
+						+ " NUM_SEQ: " + pjDeb.getNumSeq() + " SIT:" + pjDeb.getCodSituacao()) + " ISPB: " + slc0530DTO.getIspbDevdr());
 
 				rootContent.addError(SPBFieldDirectory.ISPBIFDevdr, IF_NAO_CADASTRADA);
 
@@ -664,8 +661,8 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 			
 			if ((pjCred != null && pjCred.getCodSituacao() == 2) || recuperaPJ(slc0530DTO.getIspbCredr()).getCodSituacao() == 2) {
 
-				logger.warn(getLogKey(), "SLC0530: Instituicao creditada nao cadastrada no SILOC: " + pjCred.getCnpj()
-						+ " NUM_SEQ: " + pjCred.getNumSeq() + " SIT:" + pjCred.getCodSituacao() + " ISPB: " + slc0530DTO.getIspbCredr());
+				logger.warn(getLogKey(), "SLC0530: Instituicao creditada nao cadastrada no SILOC: " + (pjCred == null ? slc0530DTO.getCnpjCred() : pjCred.getCnpj()
+						+ " NUM_SEQ: " + pjCred.getNumSeq() + " SIT:" + pjCred.getCodSituacao()) + " ISPB: " + slc0530DTO.getIspbCredr());
 
 				rootContent.addError(SPBFieldDirectory.ISPBIFCredr, IF_NAO_CADASTRADA);
 
@@ -1312,14 +1309,15 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 	}
 	
 	/**
-	 * Any lookup failure is logged and swallowed, returning null to the caller.
+	 * A lookup failure is logged and rethrown to the caller.
 	 */
-	private PessoaPJDTO recuperaPJ(String ispb){
+	private PessoaPJDTO recuperaPJ(String ispb) throws Exception {
 		PessoaPJDTO pj = null;
 		try {
 			pj = this.pessoaPJRemote.getIF(ispb);
 		} catch (Exception e) {
 			logger.info(getLogKey(), "Erro tentando recuperar PJ de ISPB: " + ispb);
+			throw e;
 		}
 
 		return pj;

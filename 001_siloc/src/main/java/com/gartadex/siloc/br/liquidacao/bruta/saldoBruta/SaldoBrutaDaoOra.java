@@ -28,15 +28,14 @@ public class SaldoBrutaDaoOra extends DaoOra implements ISaldoBrutaDao {
 			+ "values (?,?,?,null,?,?,?,?,?,?,?,?,?)";
 
 	/**
-	 * Updates by NUM_CTRL_LTR alone, so every movement date for that control number is
-	 * overwritten.
+	 * Updates the row of one control number and movement date.
 	 */
 	private static String SQL_UPDATE = "update SALDOS_BRUTA set "
 			+ "VAL_DEP_REQUERIDO = ?, VAL_DEP_RECEBIDO = ?, "
 			+ " VAL_SALDO_VALIDO = ?, VAL_SALDO_INVALIDO = ?, "
 			+ "VAL_SALDO_VAL_BLOQUEADO = ?, VAL_SALDO_INV_BLOQUEADO = ?, "
 			+ "VAL_SALDO_VAL_TRANSFERIDO = ?, VAL_SALDO_INV_TRANSFERIDO = ?, "
-			+ "VAL_SALDO_CONTIG_STR = ?  where NUM_CTRL_LTR = ?";
+			+ "VAL_SALDO_CONTIG_STR = ?  where NUM_CTRL_LTR = ? and DAT_MOVTO = ?";
 
 	/**
 	 * Moves an amount from blocked to transferred in one statement; the caller's date filter is
@@ -161,7 +160,8 @@ public class SaldoBrutaDaoOra extends DaoOra implements ISaldoBrutaDao {
 
 			pStmt = conn.prepareStatement(SQL_UPDATE);
 
-			// Bind order follows SQL_UPDATE, with the control number last for the where clause.
+			// Bind order follows SQL_UPDATE, with the control number and date last for the where
+			// clause.
 			indice++;
 			pStmt.setBigDecimal(indice, saldoBrutaDTO.getValDepRequerido());
 
@@ -195,6 +195,9 @@ public class SaldoBrutaDaoOra extends DaoOra implements ISaldoBrutaDao {
 
 			indice++;
 			pStmt.setString(indice, saldoBrutaDTO.getNumCtrlLTR());
+
+			indice++;
+			pStmt.setDate(indice, saldoBrutaDTO.getDatMovto());
 
 			pStmt.executeUpdate();
 
