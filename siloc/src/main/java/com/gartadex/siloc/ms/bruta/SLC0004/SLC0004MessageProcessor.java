@@ -1,9 +1,7 @@
 package com.gartadex.siloc.ms.bruta.SLC0004;
 
 import cetip.messaging.utils.ISPBContent;
-import cetip.messaging.utils.ISPBMessage;
 import cetip.messaging.utils.ISPBRepetitionIterator;
-import cetip.messaging.utils.SPBContent;
 import cetip.messaging.utils.SPBCurrency;
 import cetip.messaging.utils.SPBDomain;
 import cetip.messaging.utils.SPBErrorDirectory;
@@ -29,9 +27,12 @@ import com.gartadex.siloc.br.liquidacao.bruta.arranjo.ArranjoRemote;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreHome;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoLiquidacao;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoOrigem;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.BrutaMovtoDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.BrutaMovtoHome;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.BrutaMovtoRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.movimento.TipoStatusLiquidacaoBruta;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.CredenciadorDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaIFDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJDTO;
@@ -277,7 +278,7 @@ public class SLC0004MessageProcessor implements MessageProcessor {
             // movement sequence starts at 1 and increments per arranjo.
             for (String codProdt : slc0004DTO.getGrupoArrajPagto().keySet()) {
                 ArranjoDTO arranjo = arranjosValidados.get(codProdt);
-            	BigDecimal valor = (BigDecimal) slc0004DTO.getGrupoArrajPagto().get(codProdt);
+            	BigDecimal valor = slc0004DTO.getGrupoArrajPagto().get(codProdt);
             	BrutaMovtoDTO brutaMovtoDTO = getBrutaMovto(slc0004DTO, ++indiceMovimento, arranjo.getCodInstArr(), valor);
             	brutaMovtoDTO.setBrutaMenstre(brutaDTO);
             	brutaMovtoDTO.setNumSeqBrutaMestre(brutaMestreID);
@@ -289,7 +290,7 @@ public class SLC0004MessageProcessor implements MessageProcessor {
             SPBMessage ltr = null;
             // Type 1 (different creditor IF) records a required deposit balance for the cycle;
             // type 2 does not.
-            if (brutaDTO.getTipoLiquidacao() == 1) {
+            if (brutaDTO.getTipoLiquidacao() == TipoLiquidacao.INTERBANCARIA) {
             	ltr = criaLTR0001(brutaDTO);
             	saldoBrutaRemote.insert(getNovoSaldo(brutaDTO));
             } else  ltr = criaLTR0007(brutaDTO);
@@ -326,7 +327,7 @@ public class SLC0004MessageProcessor implements MessageProcessor {
 
             // Observacao: A SLC0004R2 so e enviada quando a IF creditada
             // difere da IF devedora
-            if (brutaDTO.getTipoLiquidacao() == 1) {
+            if (brutaDTO.getTipoLiquidacao() == TipoLiquidacao.INTERBANCARIA) {
                 // Obtem/monta objeto resposta SLC0004R2
                 SPBMessage slc0004R2 = criaSLC0004R2(slc0004, slc0004DTO, brutaDTO.getNumCtrlSiloc());
     
@@ -364,18 +365,18 @@ public class SLC0004MessageProcessor implements MessageProcessor {
     	brutaDTO.setCnpjNLiqdantCredr(slc0004DTO.getCNPJNLiqdantCredtd());
     	brutaDTO.setDatLiq(new java.sql.Date(slc0004DTO.getDtLiquid().getTime()));
     	brutaDTO.setDatMovto(new java.sql.Date(slc0004DTO.getDtMovto().getTime()));
-    	brutaDTO.setTipoOrigem(1);
+    	brutaDTO.setTipoOrigem(TipoOrigem.RSFN);
     	
     	// When the creditor ISPB equals the debtor ISPB the operation is type 2 with status 2 and
     	// later gets an LTR0007, no balance row and no SLC0004R2; otherwise type 1 with status 1,
     	// LTR0001, a new balance row and an SLC0004R2.
     	if (slc0004DTO.getIspbIFCredtd().equals( slc0004DTO.getIspbIF() )){
-    		brutaDTO.setTipoLiquidacao(2);
-    		brutaDTO.setIndStatusLiquidação(2);
+    		brutaDTO.setTipoLiquidacao(TipoLiquidacao.INTRABANCARIA);
+    		brutaDTO.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.PENDENTE_LIQUIDACAO);
 		}
     	else{
-    		brutaDTO.setTipoLiquidacao(1);
-    		brutaDTO.setIndStatusLiquidação(1);
+    		brutaDTO.setTipoLiquidacao(TipoLiquidacao.INTERBANCARIA);
+    		brutaDTO.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.PENDENTE_CONFIRMACAO);
     	}
     	
     	brutaDTO.setNumCtrlSiloc(NumCtrlSLCGenerator.getNewCtrlNumber());
@@ -536,7 +537,7 @@ public class SLC0004MessageProcessor implements MessageProcessor {
             
             ISPBRepetitionIterator itGrpCodProdt = rootContent.getRepetitionIterator(SPBFieldDirectory.Grupo_SLC0004_Prodt);
             while( itGrpCodProdt.hasMoreContents() ){
-                ISPBContent contentGroCodProdt = (ISPBContent) itGrpCodProdt.getNextContent();
+                ISPBContent contentGroCodProdt = itGrpCodProdt.getNextContent();
 
                 //CHECK CODPRODT E ARRANJOS AUTORIZADOS
                 String codProdt = contentGroCodProdt.getAsString(SPBFieldDirectory.CodProdt);
@@ -545,7 +546,7 @@ public class SLC0004MessageProcessor implements MessageProcessor {
                     erroNoGrupo = true;
                     contentGroCodProdt.addError(SPBFieldDirectory.CodProdt, ERRO_ARRANJO_NAO_CADASTRADO, true);
                 }
-                else if(! validarCodInstitdrArrajPgto1(codProdt)){
+                else if(! validarArranjoAutorizado(codProdt)){
                 	logger.warn(getLogKey(), "Não existe relacionamento cadastrado para o arranjo informado");
                     erroNoGrupo = true;
                     contentGroCodProdt.addError(SPBFieldDirectory.CodProdt, ERRO_ARRANJO_NAO_AUT_CREDENCIADOR_E_LIQDT, true);
@@ -553,7 +554,7 @@ public class SLC0004MessageProcessor implements MessageProcessor {
                 
                 // The value is looked up by CodProdt in the map, so with a repeated CodProdt every
                 // group is checked against the last value read for that code.
-                BigDecimal vlrLanc = (BigDecimal) slc0004DTO.getGrupoArrajPagto().get(codProdt);
+                BigDecimal vlrLanc = slc0004DTO.getGrupoArrajPagto().get(codProdt);
                 if ( vlrLanc.compareTo(BigDecimal.ZERO) <= 0){
                     logger.warn(getLogKey(), "Valor da operação inválido");
                     erroNoGrupo = true;
@@ -562,9 +563,6 @@ public class SLC0004MessageProcessor implements MessageProcessor {
 
             }
         }catch(EnviaMsgErroException e){
-        	// Returning true here skips the finally branch that sends SLC0004E, so a fatal
-        	// validation error after an EnviaMsgErroException lets process() continue to the
-        	// settlement steps.
         	logger.warn(getLogKey(), "A validação gerou erros.");
         	return true;
         }catch(Exception e){
@@ -685,7 +683,7 @@ public class SLC0004MessageProcessor implements MessageProcessor {
         ArranjoDTO arranjo = this.arranjoRemote.getArranjoPorCodProdt(codProdt);
         
         if (arranjo != null){
-            // Caches the arranjo so process() and validarCodInstitdrArrajPgto1 reuse it without a
+            // Caches the arranjo so process() and validarArranjoAutorizado reuse it without a
             // second lookup.
             arranjosValidados.put(codProdt, arranjo );
             return true;
@@ -701,7 +699,7 @@ public class SLC0004MessageProcessor implements MessageProcessor {
      * @return true para relacionamento encontrado e false caso contrario
      * @throws Exception
      */
-    private boolean validarCodInstitdrArrajPgto1(String codProdt) throws Exception {
+    private boolean validarArranjoAutorizado(String codProdt) throws Exception {
     
         ArranjoDTO arranjo = arranjosValidados.get(codProdt);
         // percorre os arranjos autorizados para o credenciador
@@ -765,7 +763,7 @@ public class SLC0004MessageProcessor implements MessageProcessor {
         HashMap<String, BigDecimal> arranjos = new HashMap<String, BigDecimal>();
         ISPBRepetitionIterator itGrpCodProdt = rootContent.getRepetitionIterator(SPBFieldDirectory.Grupo_SLC0004_Prodt);
         while(itGrpCodProdt.hasMoreContents()){
-            ISPBContent contentGroCodProdt = (ISPBContent) itGrpCodProdt.getNextContent();
+            ISPBContent contentGroCodProdt = itGrpCodProdt.getNextContent();
             String strVlrLanc = contentGroCodProdt.getAsString(SPBFieldDirectory.VlrLanc).replaceAll(",", "\\.");
             BigDecimal valorLanc = new BigDecimal(strVlrLanc);
             // Later groups with the same CodProdt overwrite earlier ones in the map.
@@ -964,9 +962,9 @@ public class SLC0004MessageProcessor implements MessageProcessor {
         // One Grupo_SLC0004R2_Prodt is added per distinct CodProdt; map iteration order is not the
         // order of the original groups.
         for(String codProdt: slc0004DTO.getGrupoArrajPagto().keySet()){ //Grupo_SLC0004R2_Prodt
-            SPBContent grupoProdt = (SPBContent) rootContent.createContent(SPBFieldDirectory.Grupo_SLC0004R2_Prodt);
+            ISPBContent grupoProdt = rootContent.createContent(SPBFieldDirectory.Grupo_SLC0004R2_Prodt);
             grupoProdt.set(SPBFieldDirectory.CodProdt, codProdt);
-            grupoProdt.set(SPBFieldDirectory.VlrLanc, new SPBCurrency(String.valueOf(((BigDecimal)slc0004DTO.getGrupoArrajPagto().get(codProdt)).setScale(2, BigDecimal.ROUND_HALF_DOWN))));
+            grupoProdt.set(SPBFieldDirectory.VlrLanc, new SPBCurrency(String.valueOf(slc0004DTO.getGrupoArrajPagto().get(codProdt).setScale(2, BigDecimal.ROUND_HALF_DOWN))));
             rootContent.addContent(SPBFieldDirectory.Grupo_SLC0004R2_Prodt, grupoProdt);
         }
         rootContent.set(SPBFieldDirectory.DtLiquid, rootContentSLC0004.getAsDate(SPBFieldDirectory.DtLiquid));
@@ -994,10 +992,9 @@ public class SLC0004MessageProcessor implements MessageProcessor {
      */
     private void geraEnviaSLC0004E(SPBMessage spb) throws Exception {
         logger.info(getLogKey(), "Vai enviar SLC0004E");
-        ISPBMessage errorMsg = spb.createErrorMessage();
         // The error message is sent under the current idCiclo, which is 0 when the grade was not
         // validated.
-        SenderUtil.toMM((SPBMessage) errorMsg, this.idCiclo);
+        SenderUtil.toMM((SPBMessage) spb.createErrorMessage(), this.idCiclo);
         logger.info(getLogKey(), "Enviado SLC0004E");
     }
 }

@@ -1,9 +1,7 @@
 package com.gartadex.siloc.ms.bruta.SLC0006;
 
 import cetip.messaging.utils.ISPBContent;
-import cetip.messaging.utils.ISPBMessage;
 import cetip.messaging.utils.ISPBRepetitionIterator;
-import cetip.messaging.utils.SPBContent;
 import cetip.messaging.utils.SPBCurrency;
 import cetip.messaging.utils.SPBDomain;
 import cetip.messaging.utils.SPBErrorDirectory;
@@ -31,9 +29,12 @@ import com.gartadex.siloc.br.liquidacao.bruta.arranjo.ArranjoRemote;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreHome;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoLiquidacao;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoOrigem;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.BrutaMovtoDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.BrutaMovtoHome;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.BrutaMovtoRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.movimento.TipoStatusLiquidacaoBruta;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.CredenciadorDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaIFDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJHome;
@@ -101,7 +102,7 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 	public static final SPBErrorDirectory ERRO_FORA_GRADE_HORARIA = SPBErrorDirectory.ESLC1011;
 	public static final SPBErrorDirectory ERRO_DATA_MOVTO_INVALIDA = SPBErrorDirectory.ESLC1012;
 	public static final SPBErrorDirectory ERRO_EXECUTANDO_GRADE_HORARIA = SPBErrorDirectory.ESLC0011;
-	public static final SPBErrorDirectory ERRO_GENERICO_13 = SPBErrorDirectory.ESLC1013;
+	public static final SPBErrorDirectory ERRO_CREDOR_E_CIP = SPBErrorDirectory.ESLC1013;
 
 	private SistemaDTO sistemaDTO = null;
 	
@@ -222,7 +223,7 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 		
 		while(itCiclo.hasNext()){
 			
-			CicloDTO cicloAtual = (CicloDTO) itCiclo.next();
+			CicloDTO cicloAtual = itCiclo.next();
 			// idCiclo ends up holding the last cycle in the list, and that cycle id is attached to
 			// the audit record and to every message sent.
 			idCiclo =  cicloAtual.getSequencial();
@@ -304,7 +305,7 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 				// arranjosValidados; a code that failed that check would have sent SLC0006E and
 				// stopped processing.
 				ArranjoDTO arranjo = this.arranjosValidados.get(codProdt);
-				BigDecimal valor = (BigDecimal)slc0006DTO.getGrupoArrajPagto().get(codProdt);
+				BigDecimal valor = slc0006DTO.getGrupoArrajPagto().get(codProdt);
 
 				//Gera o numero de sequencia
 				BrutaMovtoDTO brutaMovtoDTO = getBrutaMovto(slc0006DTO, ++indiceMovimento, arranjo.getCodInstArr() , valor);								
@@ -319,15 +320,13 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 			SPBMessage ltr = null;
 			
 			//Passo 2 - Envia a msg LTR0001 (Deb) ou LTR0007 (Liquidação)
-			if (brutaDTO.getTipoLiquidacao() == 1){
+			if (brutaDTO.getTipoLiquidacao() == TipoLiquidacao.INTERBANCARIA){
 				
 				//Gera a mensagem LTR0001: Liquidação com débito em conta
 				ltr = criaLTR0001(brutaDTO);		
 				
 				//Para as liquidações com saldo, salva o saldo necessário
-				SaldoBrutaDTO saldoBrutaDTO = getNovoSaldo(brutaDTO);
-				
-				saldoBrutaRemote.insert(saldoBrutaDTO);
+				saldoBrutaRemote.insert(getNovoSaldo(brutaDTO));
 			}
 			else{
 				//Gera a mensagem LTR0007 - liquidação sem débito em conta (deposito) 
@@ -395,15 +394,15 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 				new java.sql.Date(slc0006DTO.getDtLiquid().getTime()));
 		brutaDTO.setDatMovto(
 				new java.sql.Date(slc0006DTO.getDtMovto().getTime()));
-		brutaDTO.setTipoOrigem(3);
+		brutaDTO.setTipoOrigem(TipoOrigem.RSFN_CRC);
 		
 		// Credor igual ao devedor: deposito; caso contrario, liquidacao com debito
 		if(slc0006DTO.getIspbIFCredtd().equals(slc0006DTO.getIspbIF())) {
-			brutaDTO.setTipoLiquidacao(2);
-			brutaDTO.setIndStatusLiquidação(2);
+			brutaDTO.setTipoLiquidacao(TipoLiquidacao.INTRABANCARIA);
+			brutaDTO.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.PENDENTE_LIQUIDACAO);
 		} else {
-			brutaDTO.setTipoLiquidacao(1);
-			brutaDTO.setIndStatusLiquidação(1);
+			brutaDTO.setTipoLiquidacao(TipoLiquidacao.INTERBANCARIA);
+			brutaDTO.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.PENDENTE_CONFIRMACAO);
 		}
 
 		brutaDTO.setNumCtrlSiloc(NumCtrlSLCGenerator.getNewCtrlNumber());
@@ -558,7 +557,7 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 			if(slc0006DTO.getIspbIFCredtd().equals(clienteDTO.getCodigoIspbCipSiloc())) {
 				
 				logger.warn(getLogKey(), "Credor é a CIP");
-				rootContent.addError(SPBFieldDirectory.ISPBIFCredtd, ERRO_GENERICO_13);
+				rootContent.addError(SPBFieldDirectory.ISPBIFCredtd, ERRO_CREDOR_E_CIP);
 			
 				throw new EnviaMsgErroException("");
 			}
@@ -576,8 +575,8 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 			// This map is built only from groups whose CodProdt is non-empty; a message whose
 			// groups all have an empty code counts as having no products here.
 			if(slc0006DTO.getGrupoArrajPagto().size()==0){
-				// With no products the validation ends successfully, and process then inserts the
-				// master record with no movement rows.
+				// With no products the group checks are skipped; unless errors were recorded above (the
+				// finally block then sends SLC0006E), process inserts the master record with no movement rows.
 				return true;
 			}
 			
@@ -593,10 +592,10 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 			// their value checked.
 			while(itGrpCodProdt.hasMoreContents()){
 				contentGroCodProdt =
-					(ISPBContent) itGrpCodProdt.getNextContent();
+					itGrpCodProdt.getNextContent();
 				
 				codProdt = contentGroCodProdt.getAsString(SPBFieldDirectory.CodProdt);							
-				if(nonNull(codProdt)){ //Valida se o código do arranjo está cadastrado no SILOC							
+				if(preenchido(codProdt)){ //Valida se o código do arranjo está cadastrado no SILOC							
 					if(!validarCodInstitdrArrajPgto(codProdt)) {					
 						logger.warn(getLogKey(), "Arranjo nao cadastrado no SILOC");
 						
@@ -609,7 +608,7 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 						/* O código do arranjo foi identificado, então verificar se credor
 						 * e devedor aderiram ao produto do arranjo
 						 */
-						if(!validarCodInstitdrArrajPgto1(codProdt)) {							
+						if(!validarAdesaoAoProdutoDoArranjo(codProdt)) {							
 							logger.warn(getLogKey(), "Não existe " +
 								"relacionamento cadastrado para o arranjo informado");
 							erroNoGrupo = true;
@@ -696,7 +695,7 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 		return numCtrl != null && !numCtrl.equalsIgnoreCase("");
 	}
 	
-	private boolean nonNull(String valor){
+	private boolean preenchido(String valor){
 		if(valor==null) return false;
 		return  valor.length()>0;
 	}
@@ -730,14 +729,14 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 		return false;
 	}
 	
-	private boolean validarCodInstitdrArrajPgto1(String codProdt) throws Exception{
+	private boolean validarAdesaoAoProdutoDoArranjo(String codProdt) throws Exception{
 		ArranjoDTO arranjo = arranjosValidados.get(codProdt);
-		Set<Integer> produtosAderidosPorPJCred = adesaoRemote.consultarProdutosPorPJ(this.ifCreditado.getNumSeq());
+		Set<Long> produtosAderidosPorPJCred = adesaoRemote.consultarProdutosPorPJ(this.ifCreditado.getNumSeq());
 		
 		// Both the creditor and the debtor must have joined the arranjo's product. The debtor is
 		// looked up only when the creditor matches.
 		if(produtosAderidosPorPJCred.contains(arranjo.getNumSeqProdt())){
-			Set<Integer> produtosAderidosPorPJDev = adesaoRemote.consultarProdutosPorPJ(this.ifDevedor.getNumSeq());
+			Set<Long> produtosAderidosPorPJDev = adesaoRemote.consultarProdutosPorPJ(this.ifDevedor.getNumSeq());
 			if(produtosAderidosPorPJDev.contains(arranjo.getNumSeqProdt())){
 				return true;
 			}			 
@@ -798,7 +797,7 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 		
 		while(itGrpCodProdt.hasMoreContents()){
 			contentGroCodProdt =
-				(ISPBContent) itGrpCodProdt.getNextContent();
+				itGrpCodProdt.getNextContent();
 		
 			String strVlrLanc =  contentGroCodProdt.getAsString(SPBFieldDirectory.VlrLanc);
 			strVlrLanc = strVlrLanc.replaceAll(",","\\.");
@@ -807,7 +806,7 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 			codProdt = contentGroCodProdt.getAsString(SPBFieldDirectory.CodProdt);							
 			// Groups with an empty code are left out of the map, but their value is still parsed,
 			// so a bad value throws even when the code is empty.
-			if(nonNull(codProdt)){ //Somente códigos de produto informados entram no mapa
+			if(preenchido(codProdt)){ //Somente códigos de produto informados entram no mapa
 				arranjos.put(codProdt,valorLanc);
 			}		
 		}		
@@ -971,13 +970,13 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
 		// One SLC0004R2 product group per map entry, so repeated codes appear only once, in map
 		// order.
 		for(String codProdt: slc0006DTO.getGrupoArrajPagto().keySet()) {
-			SPBContent grupoProdt = (SPBContent) 
+			ISPBContent grupoProdt = 
 				rootContent.createContent(SPBFieldDirectory.Grupo_SLC0004R2_Prodt);
 			
 			grupoProdt.set(SPBFieldDirectory.CodProdt, codProdt);			
 			grupoProdt.set(SPBFieldDirectory.VlrLanc, 
 					new SPBCurrency(String.valueOf(
-							((BigDecimal)slc0006DTO.getGrupoArrajPagto().get(codProdt)).setScale(2, BigDecimal.ROUND_HALF_DOWN))));
+							slc0006DTO.getGrupoArrajPagto().get(codProdt).setScale(2, BigDecimal.ROUND_HALF_DOWN))));
 			
 			rootContent.addContent(SPBFieldDirectory.Grupo_SLC0004R2_Prodt, 
 					grupoProdt);						
@@ -1008,10 +1007,9 @@ public class SLC0006MessageProcessor implements MessageProcessor  {
  	private void geraEnviaSLC0006E(SPBMessage spb) throws Exception {
     	logger.info(getLogKey(), "Vai enviar SLC0006E"); //NOI18N
     	
-    	ISPBMessage errorMsg = spb.createErrorMessage();		
 		// The error message is sent with the current idCiclo, which is 0 when the grade was not
 		// open.
-		SenderUtil.toMM((SPBMessage)errorMsg,idCiclo);
+		SenderUtil.toMM((SPBMessage)spb.createErrorMessage(),idCiclo);
 		
     	logger.info(getLogKey(), "Enviado SLC0006E"); //NOI18N
     }
