@@ -143,9 +143,7 @@ public class LTR0001MessageProcessor implements MessageProcessor {
 	
 
 	private void getValues(Message inMsg) throws Exception {
-		SilocMessage silocMessage = null;
-		Object obj = ((ObjectMessage)inMsg).getObject();
-		silocMessage = 	(SilocMessage) obj;
+		SilocMessage silocMessage = (SilocMessage) ((ObjectMessage)inMsg).getObject();
 
 		CodMsg		= silocMessage.getString("CodMsg");
 		// A new control number is generated for every processed message rather than taken from the

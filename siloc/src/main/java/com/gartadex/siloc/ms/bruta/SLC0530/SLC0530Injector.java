@@ -55,14 +55,14 @@ public class SLC0530Injector {
 		    SPBMessageFactory spbMsgFactory = new SPBMessageFactory(domain);
 		    spbMsgFactory.init();
 
-			SPBMessage msgSLC0030 = (SPBMessage) spbMsgFactory.createMessage(SPBMessageDirectory.SLC0530);
+			SPBMessage msgSLC0530 = (SPBMessage) spbMsgFactory.createMessage(SPBMessageDirectory.SLC0530);
 			// The message ID is fixed. Every run sends the same NUOP, so a receiver that rejects
 			// repeats will only accept the first run.
-			msgSLC0030.setMessageID( new SPBMessageID("00000000100000000000001", domain.toString(), domain));
-			msgSLC0030.setSource( new SPBParty("29011780"));
-			msgSLC0030.setDestination( new SPBParty("02992335"));
+			msgSLC0530.setMessageID( new SPBMessageID("00000000100000000000001", domain.toString(), domain));
+			msgSLC0530.setSource( new SPBParty("29011780"));
+			msgSLC0530.setDestination( new SPBParty("02992335"));
 
-			ISPBContent rootContent = msgSLC0030.createContent();
+			ISPBContent rootContent = msgSLC0530.createContent();
 
 			rootContent.set(SPBFieldDirectory.CodMsg, "SLC0530");
 			rootContent.set(SPBFieldDirectory.NumCtrlSLC, "00000000000000000001");
@@ -85,9 +85,9 @@ public class SLC0530Injector {
 			rootContent.addContent(SPBFieldDirectory.Grupo_ArrajPgto, grupoArraj);
 			rootContent.set(SPBFieldDirectory.DtMovto, MessageFormat.FORMATO_DtMovto.format(new Date()));
 
-			msgSLC0030.setContent(rootContent);
+			msgSLC0530.setContent(rootContent);
 
-			outMessage.setObject(msgSLC0030);
+			outMessage.setObject(msgSLC0530);
 
 
 			queueSender.send(outMessage);

@@ -1,7 +1,6 @@
 package com.gartadex.siloc.ms.bruta.SLC0530;
 
 import cetip.messaging.utils.ISPBContent;
-import cetip.messaging.utils.ISPBMessage;
 import cetip.messaging.utils.ISPBRepetitionIterator;
 import cetip.messaging.utils.SPBCurrency;
 import cetip.messaging.utils.SPBDomain;
@@ -30,9 +29,12 @@ import com.gartadex.siloc.br.liquidacao.bruta.arranjo.ArranjoRemote;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreHome;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoLiquidacao;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoOrigem;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.BrutaMovtoDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.BrutaMovtoHome;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.BrutaMovtoRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.movimento.TipoStatusLiquidacaoBruta;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.CredenciadorDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaIFDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJDTO;
@@ -302,7 +304,7 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 			// Tipo 1 means different debtor and creditor ISPBs: an LTR0001 is sent and a required
 			// deposit balance is recorded; tipo 2, the same ISPB on both sides, sends LTR0007 with
 			// no balance row.
-			if(brutaDTO.getTipoLiquidacao() == 1){
+			if(brutaDTO.getTipoLiquidacao() == TipoLiquidacao.INTERBANCARIA){
 
 				ltr = criaLTR0001(brutaDTO);
 
@@ -486,7 +488,7 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 
 			logger.info(getLogKey(), "Validando SLC0530: " + slc0530DTO.getCodMsg());
 
-			if (false == "SLC0530".equals(slc0530DTO.getCodMsg())) {
+			if (!"SLC0530".equals(slc0530DTO.getCodMsg())) {
 
 				logger.warn(getLogKey(), "Mensagem não identificada" + slc0530DTO.getCodMsg());
 
@@ -681,13 +683,13 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 
 			// A missing or unauthorized arranjo marks only that group entry and continues so every
 			// entry gets checked; a missing adesao aborts the whole validation at once.
-			ISPBRepetitionIterator itGrpCodProdt = rootContent.getRepetitionIterator(SPBFieldDirectory.Grupo_ArrajPgto);
+			ISPBRepetitionIterator itGrpArrajPgto = rootContent.getRepetitionIterator(SPBFieldDirectory.Grupo_ArrajPgto);
 			
-			while (itGrpCodProdt.hasMoreContents()) {
+			while (itGrpArrajPgto.hasMoreContents()) {
 				
-				ISPBContent contentGroCodProdt = (ISPBContent) itGrpCodProdt.getNextContent();
+				ISPBContent contentGrpArrajPgto = itGrpArrajPgto.getNextContent();
 
-				Integer codArranjo = contentGroCodProdt.getAsInt(SPBFieldDirectory.CodInstitdrArrajPgto);
+				Integer codArranjo = contentGrpArrajPgto.getAsInt(SPBFieldDirectory.CodInstitdrArrajPgto);
 			
 				if (!this.validarCodInstitdrArrajPgto(codArranjo)) {
 
@@ -695,7 +697,7 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 
 					erroNoGrupo = true;
 					
-					contentGroCodProdt.addError(SPBFieldDirectory.CodInstitdrArrajPgto,
+					contentGrpArrajPgto.addError(SPBFieldDirectory.CodInstitdrArrajPgto,
 							ERRO_ARRANJO_NAO_CADASTRADO);
 					
 					continue;
@@ -731,7 +733,7 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 
 					erroNoGrupo = true;
 
-					contentGroCodProdt.addError(SPBFieldDirectory.CodInstitdrArrajPgto,
+					contentGrpArrajPgto.addError(SPBFieldDirectory.CodInstitdrArrajPgto,
 							ERRO_ARRANJO_NAO_AUT_CREDENCIADOR_E_LIQDT);
 	
 					continue;
@@ -744,7 +746,7 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 
 					erroNoGrupo = true;
 
-					contentGroCodProdt.addError(SPBFieldDirectory.CodInstitdrArrajPgto,
+					contentGrpArrajPgto.addError(SPBFieldDirectory.CodInstitdrArrajPgto,
 							ERRO_ARRANJO_NAO_AUT_CREDENCIADOR_E_LIQDT);
 
 
@@ -986,24 +988,24 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 
 		HashMap<Integer, Object[]> arranjos = new HashMap<Integer, Object[]>();
 
-		ISPBRepetitionIterator itGrpCodProdt = rootContent.getRepetitionIterator(SPBFieldDirectory.Grupo_ArrajPgto);
+		ISPBRepetitionIterator itGrpArrajPgto = rootContent.getRepetitionIterator(SPBFieldDirectory.Grupo_ArrajPgto);
 
-		while (itGrpCodProdt.hasMoreContents()) {
+		while (itGrpArrajPgto.hasMoreContents()) {
 
-			ISPBContent contentGroCodProdt = (ISPBContent) itGrpCodProdt.getNextContent();
+			ISPBContent contentGrpArrajPgto = itGrpArrajPgto.getNextContent();
 
 			Object[] objs = new Object[2];
 
-			objs[0] = contentGroCodProdt.getAsString(SPBFieldDirectory.NumCtrlSLCDet);
+			objs[0] = contentGrpArrajPgto.getAsString(SPBFieldDirectory.NumCtrlSLCDet);
 
 
-			strValor = contentGroCodProdt.getAsString(SPBFieldDirectory.VlrPgto).replaceAll(",", "\\.");
+			strValor = contentGrpArrajPgto.getAsString(SPBFieldDirectory.VlrPgto).replaceAll(",", "\\.");
 
 			objs[1] = new BigDecimal(strValor);
 
 			// Keyed by arranjo code, so a repeated code in the message keeps only its last entry;
 			// the total is not compared against the sum of entries.
-			arranjos.put(contentGroCodProdt.getAsInt(SPBFieldDirectory.CodInstitdrArrajPgto), objs);
+			arranjos.put(contentGrpArrajPgto.getAsInt(SPBFieldDirectory.CodInstitdrArrajPgto), objs);
 		}
 
 		slc0530dto.setGrupoArrajPagto(arranjos);
@@ -1037,20 +1039,20 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 
 		brutaDTO.setDatMovto(new java.sql.Date(slc0530DTO.getDtMovto().getTime()));
 
-		brutaDTO.setTipoOrigem(2);
+		brutaDTO.setTipoOrigem(TipoOrigem.TIVIT);
 
 		// Same ISPB on both sides selects tipo 2 (LTR0007 path); different ISPBs select tipo 1
 		// (LTR0001 path) in process.
 		if (slc0530DTO.getIspbCredr().equals(slc0530DTO.getIspbDevdr())) {
 
-			brutaDTO.setTipoLiquidacao(2);
+			brutaDTO.setTipoLiquidacao(TipoLiquidacao.INTRABANCARIA);
 			
-			brutaDTO.setIndStatusLiquidação(2);
+			brutaDTO.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.PENDENTE_LIQUIDACAO);
 		} else {
 			
-			brutaDTO.setTipoLiquidacao(1);
+			brutaDTO.setTipoLiquidacao(TipoLiquidacao.INTERBANCARIA);
 			
-			brutaDTO.setIndStatusLiquidação(1);
+			brutaDTO.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.PENDENTE_CONFIRMACAO);
 		}
 
 		brutaDTO.setNumCtrlSiloc(NumCtrlLDLGenerator.getNewCtrlNumber());
@@ -1303,8 +1305,7 @@ public class SLC0530MessageProcessor implements MessageProcessor {
 	private void geraEnviaSLC0530E(SPBMessage spb) throws Exception {
 		logger.info(getLogKey(), "Vai enviar SLC0530E");
 		
-		ISPBMessage errorMsg = spb.createErrorMessage();
-		SenderUtil.toMMTIVIT((SPBMessage) errorMsg);
+		SenderUtil.toMMTIVIT((SPBMessage) spb.createErrorMessage());
 		logger.info(getLogKey(), "Enviado SLC0530E");
 	}
 	

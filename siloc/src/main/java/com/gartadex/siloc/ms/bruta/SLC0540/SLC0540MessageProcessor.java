@@ -13,6 +13,7 @@ import com.gartadex.siloc.br.cliente.ClienteDTO;
 import com.gartadex.siloc.br.cliente.ClienteDaoFactory;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreHome;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.movimento.TipoStatusLiquidacaoBruta;
 import com.gartadex.siloc.exceptions.SilocException;
 import com.gartadex.siloc.log.Logger;
 import com.gartadex.siloc.message.SilocMessage;
@@ -158,10 +159,10 @@ public class SLC0540MessageProcessor implements MessageProcessor {
             
             // Situacao "6" grava status 6; qualquer outra grava status 7
             if (sitSolictcLiquid.equals("6")) {
-            	brutaMestreRemote.updateStatusLiquidacao(6, sequencial);
+            	brutaMestreRemote.updateStatusLiquidacao(TipoStatusLiquidacaoBruta.LIQUIDADA, sequencial);
             }
             else {
-            	brutaMestreRemote.updateStatusLiquidacao(7, sequencial);
+            	brutaMestreRemote.updateStatusLiquidacao(TipoStatusLiquidacaoBruta.NAO_LIQUIDADA, sequencial);
             }
         }
         catch (Exception e) {
