@@ -1,7 +1,6 @@
 package com.gartadex.siloc.ms.bruta.LTR0002;
 
 import cetip.messaging.utils.ISPBContent;
-import cetip.messaging.utils.ISPBMessage;
 import cetip.messaging.utils.SPBDomain;
 import cetip.messaging.utils.SPBErrorDirectory;
 import cetip.messaging.utils.SPBFieldDirectory;
@@ -22,6 +21,9 @@ import com.gartadex.siloc.br.eventoDia.IEventoDiaDAO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreHome;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoLiquidacao;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoOrigem;
+import com.gartadex.siloc.br.liquidacao.bruta.movimento.TipoStatusLiquidacaoBruta;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJHome;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJRemote;
 import com.gartadex.siloc.br.sistema.SistemaDTO;
@@ -139,11 +141,11 @@ public class LTR0002MessageProcessor implements MessageProcessor {
 			
 			// Any tipoLiquidacao other than 1 is reported as if no operation existed, the same as
 			// a missing record.
-			if(mestre == null || mestre.getTipoLiquidacao() != 1){ // se nao encontrou o mestre ou o tipo de liquidacao nao eh 1
+			if(mestre == null || mestre.getTipoLiquidacao() != TipoLiquidacao.INTERBANCARIA){ // se nao encontrou o mestre ou o tipo de liquidacao nao eh 1
 				logger.warn(getLogKey(), "Operacao nao encontrada");
 				rootContent.addError(SPBFieldDirectory.NumCtrlLTROr, ERRO_NENHUMA_OPERACAO_CORRESPONDENTE);
 			}
-			else if (mestre.getIndStatusLiquidação() != 1){ //SITUACAO INVALIDA
+			else if (mestre.getIndStatusLiquidação() != TipoStatusLiquidacaoBruta.PENDENTE_CONFIRMACAO){ //SITUACAO INVALIDA
 				logger.warn(getLogKey(), "Confirmação Incompatível com o Tipo de Mensagem Original");
 				rootContent.addError(SPBFieldDirectory.NumCtrlLTROr, ERRO_MSG_INCOMPATIVEL);
 			}
@@ -152,10 +154,10 @@ public class LTR0002MessageProcessor implements MessageProcessor {
 				// status 3 and requests SLC0540. A null TpConf_Divg throws here and reaches the
 				// outer catch, which rethrows it as MessageProcessorException.
 				if(ltr0002dto.getTpConf_Divg().equals("C")){
-					brutaMestreRemote.updateStatusLiquidacao(2, mestre.getNumSeq());
+					brutaMestreRemote.updateStatusLiquidacao(TipoStatusLiquidacaoBruta.PENDENTE_LIQUIDACAO, mestre.getNumSeq());
 				}
 				else{
-					brutaMestreRemote.updateStatusLiquidacao(3, mestre.getNumSeq());
+					brutaMestreRemote.updateStatusLiquidacao(TipoStatusLiquidacaoBruta.REJEITADA, mestre.getNumSeq());
 					enviaSLC0540 = true;
 				}
 			}
@@ -181,7 +183,7 @@ public class LTR0002MessageProcessor implements MessageProcessor {
 				MessageAuditor.updateOutputMessageCodMotivoPendenciaECodProcLib(ltr0002r1, (byte)1, (byte) 0);
 				
 				//SLC0540
-				if(enviaSLC0540 && mestre.getTipoOrigem() == 2){
+				if(enviaSLC0540 && mestre.getTipoOrigem() == TipoOrigem.TIVIT){
 					SPBMessage slc0540 = criaSLC0540(mestre);
 					
 					try {
@@ -336,7 +338,7 @@ public class LTR0002MessageProcessor implements MessageProcessor {
 	private boolean isValidInstanceMessage(Message inMsg) throws Exception {
 		
 		if (!(inMsg instanceof ObjectMessage)) {
-			SenderUtil.toDeadLetter(("Invalid message format"));
+			SenderUtil.toDeadLetter("Invalid message format");
 			tracer.debug("Invalid message format");
 			logger.warn("00009");
 			return false;
@@ -384,7 +386,7 @@ public class LTR0002MessageProcessor implements MessageProcessor {
 	 */
 	private boolean validarISPBIF(String ispbIF) throws Exception{	
 		// Any non-null result counts as registered.
-		return (pessoaPJRemote.getIF(ispbIF) == null ? false : true);
+		return pessoaPJRemote.getIF(ispbIF) != null;
 	}
 	
 	/**
@@ -499,8 +501,7 @@ public class LTR0002MessageProcessor implements MessageProcessor {
 		private void geraEnviaLTR0002E(SPBMessage spb) throws Exception{
 			logger.info(getLogKey(), "Vai enviar LTR0002E");
 
-			ISPBMessage errorMsg = spb.createErrorMessage();
-			SenderUtil.toMM((SPBMessage) errorMsg, idCiclo);
+			SenderUtil.toMM((SPBMessage) spb.createErrorMessage(), idCiclo);
 			
 			logger.info(getLogKey(), "Enviado LTR0002E");
 		}

@@ -22,6 +22,8 @@ import com.gartadex.siloc.br.eventoDia.IEventoDiaDAO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreHome;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoLiquidacao;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoOrigem;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.TipoStatusLiquidacaoBruta;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaIFDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJHome;
@@ -222,7 +224,7 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 				 * Se nao, atualizar a proprias variaveis como invalido, enviar LTR0006
 				 * Depois enviar a LTR0006 e justificava = "Tipo de liquidacao diferente da original" 
 				 */
-				if(movto.getTipoLiquidacao() != 1/*LTR0004 ou confirmacao de liquidacao de operacao intrabancaria*/) {
+				if(movto.getTipoLiquidacao() != TipoLiquidacao.INTERBANCARIA) {
 					if(achouSaldoBruta){
 						saldoBruta.setValSaldoInvalidoBloqueado(saldoBruta.getValSaldoInvalidoBloqueado().add(ltr0004r2dto.getVlrLanc()));
 						saldoBrutaRemote.update(saldoBruta);
@@ -268,9 +270,9 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 				 * Se sim, atualizar a proprias variaveis como invalido, enviar LTR0006
 				 * Depois enviar a LTR0006 e justificava = operacao encontrada mas esta com status: <indicador de status> 
 				 */
-				if(movto.getIndStatusLiquidação() != 1 
-				&& movto.getIndStatusLiquidação() != 2
-				&& movto.getIndStatusLiquidação() != 5) {
+				if(movto.getIndStatusLiquidação() != TipoStatusLiquidacaoBruta.PENDENTE_CONFIRMACAO 
+				&& movto.getIndStatusLiquidação() != TipoStatusLiquidacaoBruta.PENDENTE_LIQUIDACAO
+				&& movto.getIndStatusLiquidação() != TipoStatusLiquidacaoBruta.TRANSFERENCIA_EFETUADA_A_MENOR) {
 					if(achouSaldoBruta){
 						saldoBruta.setValSaldoInvalidoBloqueado(saldoBruta.getValSaldoInvalidoBloqueado().add(ltr0004r2dto.getVlrLanc()));
 						saldoBrutaRemote.update(saldoBruta);
@@ -285,9 +287,9 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 				 * Se nao, atualizar a proprias variaveis como invalido, enviar LTR0006
 				 * Depois enviar a LTR0006 e justificava = SubTpAtv invalido: <subtpatv> 
 				 */
-				if ((movto.getTipoOrigem() == 1 && !ltr0004r2dto.getSubTpAtv().equals("ANTE"))
-						|| (movto.getTipoOrigem() == 2 && !ltr0004r2dto.getSubTpAtv().equals("ANTR")) 
-						|| (movto.getTipoOrigem() == 3 && !ltr0004r2dto.getSubTpAtv().equals("CRC"))) {
+				if ((movto.getTipoOrigem() == TipoOrigem.RSFN && !ltr0004r2dto.getSubTpAtv().equals("ANTE"))
+						|| (movto.getTipoOrigem() == TipoOrigem.TIVIT && !ltr0004r2dto.getSubTpAtv().equals("ANTR")) 
+						|| (movto.getTipoOrigem() == TipoOrigem.RSFN_CRC && !ltr0004r2dto.getSubTpAtv().equals("CRC"))) {
 					if(achouSaldoBruta){
 						saldoBruta.setValSaldoInvalidoBloqueado(saldoBruta.getValSaldoInvalidoBloqueado().add(ltr0004r2dto.getVlrLanc()));
 						saldoBrutaRemote.update(saldoBruta);
@@ -306,7 +308,7 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 				if(!abriuGrade){
 					// This is the only rejection that also changes the operation status, setting
 					// it to 4 in BrutaMestre before the LTR0006 is sent.
-					movto.setIndStatusLiquidação(4);
+					movto.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.TRANSFERENCIA_EFETUADA);
 					if(achouSaldoBruta){
 						saldoBruta.setValSaldoInvalidoBloqueado(saldoBruta.getValSaldoInvalidoBloqueado().add(ltr0004r2dto.getVlrLanc()));
 						saldoBrutaRemote.update(saldoBruta);
@@ -343,7 +345,7 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 					saldoBruta.setValSaldoInvalidoBloqueado(saldoBruta.getValSaldoInvalidoBloqueado().add(ltr0004r2dto.getVlrLanc()));
 					// A short payment leaves the operation at status 5. A later LTR0004R2 can
 					// still pass the status check, since 5 is one of the accepted statuses.
-					movto.setIndStatusLiquidação(5);
+					movto.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.TRANSFERENCIA_EFETUADA_A_MENOR);
 				}else if (compareVlr < 0){
 					// Valor da LTR0004R2 maior que o da operacao: excedente devolvido via LTR0006, valor da operacao liquidado via LTR0005
 					enviaLTR0006 = true;
@@ -353,12 +355,12 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 					saldoBruta.setValSaldoInvalidoBloqueado(saldoBruta.getValSaldoInvalidoBloqueado().add(saldoInvalido));
 					enviaLTR0005 = true;
 					saldoBruta.setValSaldoValidoBloqueado(saldoBruta.getValSaldoValidoBloqueado().add(movto.getValTotal()));
-					movto.setIndStatusLiquidação(4);
+					movto.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.TRANSFERENCIA_EFETUADA);
 				}else{
 					// Valor da LTR0004R2 igual ao da operacao: liquidado via LTR0005
 					enviaLTR0005 = true;
 					saldoBruta.setValSaldoValidoBloqueado(saldoBruta.getValSaldoValidoBloqueado().add(movto.getValTotal()));
-					movto.setIndStatusLiquidação(4);
+					movto.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.TRANSFERENCIA_EFETUADA);
 				}
 				// Whatever the branch, the row is persisted only once after all the field changes.
 				if(achouSaldoBruta){
@@ -515,7 +517,7 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 	 * and ISPBLTR failures are sent to dead letter with no balance change. Grid and ISPBIF
 	 * failures block the amount as invalid and send an LTR0006.
 	 */
-	private boolean validate(SPBMessage ltr0002, ISPBContent rootContent, LTRDTO ltr0004r2dto) throws Exception {
+	private boolean validate(SPBMessage ltr0004r2, ISPBContent rootContent, LTRDTO ltr0004r2dto) throws Exception {
 		SaldoBrutaDTO saldoBruta = null;
 		try {
 			if ( !validarISPBEmissor(rootContent.getAsString(SPBFieldDirectory.IdentdEmissor)) ) {
@@ -578,12 +580,12 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 			return true;
 		} catch (EnviaDeadLetterException e) {					
 			logger.warn(this.getLogKey(), e.getMessage());
-			SenderUtil.toDeadLetter(ltr0002, e.getMessage() + ltr0002.getNUOP());
+			SenderUtil.toDeadLetter(ltr0004r2, e.getMessage() + ltr0004r2.getNUOP());
 			return false;
 		} catch (EnviaLTR0006Exception e) {					
 			logger.warn(this.getLogKey(), e.getMessage());
-			tracer.debug(e.getMessage() + ltr0002.getNUOP());
-			SPBMessage ltr0006 = criaLTR0006(ltr0002,e.getValor(), e.getNumCtrlLTROr());
+			tracer.debug(e.getMessage() + ltr0004r2.getNUOP());
+			SPBMessage ltr0006 = criaLTR0006(ltr0004r2,e.getValor(), e.getNumCtrlLTROr());
 			
 			try {
 				SenderUtil.toMM(ltr0006, this.idCiclo);
@@ -669,7 +671,7 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 		spbMsgFactory.init();		
 		
 		//Cria a mensagem		
-		SPBMessage LTR0005 = (SPBMessage) (Object) spbMsgFactory.createMessage(SPBMessageDirectory.LTR0005);
+		SPBMessage LTR0005 = (SPBMessage) spbMsgFactory.createMessage(SPBMessageDirectory.LTR0005);
 		
 		// Puxa o conteudo da mensagem recebida e gera a mensagem de volta
 		ISPBContent rootContentLTR0004R2 = ltr0004r2.getContent();
@@ -710,7 +712,7 @@ public class LTR0004R2MessageProcessor implements MessageProcessor {
 		spbMsgFactory.init();		
 		
 		//Cria a mensagem		
-		SPBMessage LTR0006 = (SPBMessage) (Object) spbMsgFactory.createMessage(SPBMessageDirectory.LTR0006);
+		SPBMessage LTR0006 = (SPBMessage) spbMsgFactory.createMessage(SPBMessageDirectory.LTR0006);
 		
 		// Puxa o conteudo da mensagem recebida e gera a mensagem de volta
 		ISPBContent rootContentLTR0004R2 = ltr0004r2.getContent();

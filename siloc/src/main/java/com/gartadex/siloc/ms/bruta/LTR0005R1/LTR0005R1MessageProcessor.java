@@ -22,6 +22,8 @@ import com.gartadex.siloc.br.eventoDia.IEventoDiaDAO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreHome;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoLiquidacao;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoOrigem;
 import com.gartadex.siloc.br.liquidacao.bruta.movimento.TipoStatusLiquidacaoBruta;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJHome;
@@ -47,6 +49,7 @@ import com.gartadex.siloc.ms.util.SenderUtil;
 import com.gartadex.siloc.util.jdbc.ConnectionFinderException;
 import com.gartadex.siloc.util.logging.Tracer;
 
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -161,21 +164,21 @@ public class LTR0005R1MessageProcessor implements MessageProcessor {
 				// The operation is looked up by the original LTR control number plus the movement
 				// date. A missing row, or a TipoLiquidacao other than 1, goes to the dead letter
 				// queue instead of raising a processing failure.
-				if (mestre == null || mestre.getTipoLiquidacao() != 1) {
+				if (mestre == null || mestre.getTipoLiquidacao() != TipoLiquidacao.INTERBANCARIA) {
 					throw new EnviaDeadLetterException("Operação nao encontrada ou nao corresponde a uma operacao intrabancaria");
 				}
 				
 				// Only an operation currently at status 4 is accepted, so a repeated confirmation
 				// for an operation already moved on is sent to the dead letter queue rather than
 				// applied twice.
-				if (mestre.getIndStatusLiquidação() != 4) {
+				if (mestre.getIndStatusLiquidação() != TipoStatusLiquidacaoBruta.TRANSFERENCIA_EFETUADA) {
 					throw new EnviaDeadLetterException("Operação encontrada mais esta com status:"+TipoStatusLiquidacaoBruta.getDescricao(mestre.getIndStatusLiquidação()));
 				}
 				
 				// Only the three effective situation codes move the operation on; any other
 				// SitLancLTR value passes validation but changes nothing and sends no message.
 				if (ltr0005r1dto.getSitLancLTR() == SIT_LANC_LTR_EFETIVADO || ltr0005r1dto.getSitLancLTR() == SIT_LANC_LTR_EFETIVADO_CTG_STRWEB || ltr0005r1dto.getSitLancLTR() == SIT_LANC_LTR_EFETIVADO_OTIMIZACAO) {
-					mestre.setIndStatusLiquidação(6);
+					mestre.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.LIQUIDADA);
 					// A zero return is only traced, not thrown. The status update and outbound
 					// messages still go ahead even when the valid balance was not released.
 					if (saldoBrutaRemote.transfereValido(mestre.getValTotal(), ltr0005r1dto.getNumCtrlLTROr(), ltr0005r1dto.getDtMovto())==0){
@@ -195,7 +198,7 @@ public class LTR0005R1MessageProcessor implements MessageProcessor {
 										
 					// Origin type 2 also gets an SLC0540. It is sent before the SLC0005, and a
 					// send failure aborts before the SLC0005 goes out.
-					if (mestre.getTipoOrigem() == 2 ) {
+					if (mestre.getTipoOrigem() == TipoOrigem.TIVIT ) {
 						SPBMessage slc0540 = criaSLC0540(mestre);
 						try {
 							SenderUtil.toMMTIVIT(slc0540, idCiclo);
@@ -208,7 +211,7 @@ public class LTR0005R1MessageProcessor implements MessageProcessor {
 					
 					// Every origin except type 3 receives the SLC0005 credit notice, so an
 					// origin-2 operation receives both messages.
-					if (mestre.getTipoOrigem() != 3 ){
+					if (mestre.getTipoOrigem() != TipoOrigem.RSFN_CRC ){
 							SPBMessage slc0005 = criaSLC0005(mestre, ltr0005r1dto);
 							try {
 								SenderUtil.toMM(slc0005,idCiclo);
@@ -319,7 +322,7 @@ public class LTR0005R1MessageProcessor implements MessageProcessor {
 		rootContent.set(SPBFieldDirectory.NomCliCredtd, pjCred.getNomeResumidoPJ());
 		// The amount is rounded to two decimals with BigDecimal rounding mode 5 (half down). For
 		// example, 10.125 becomes 10.12 and 10.126 becomes 10.13.
-		rootContent.set(SPBFieldDirectory.VlrLanc, new SPBCurrency(String.valueOf(brutaDTO.getValTotal().setScale(2,5))));				
+		rootContent.set(SPBFieldDirectory.VlrLanc, new SPBCurrency(String.valueOf(brutaDTO.getValTotal().setScale(2, BigDecimal.ROUND_HALF_DOWN))));				
 		rootContent.set(SPBFieldDirectory.SubTpAtv, brutaDTO.getTxtSubTpAtv());
 		rootContent.set(SPBFieldDirectory.DescAtv, brutaDTO.getTxtDescAtv());
 		rootContent.set(SPBFieldDirectory.IndrDevLiquid, brutaDTO.getIndrLiquidDev());

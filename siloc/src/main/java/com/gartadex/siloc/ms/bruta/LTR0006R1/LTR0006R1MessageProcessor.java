@@ -122,8 +122,7 @@ public class LTR0006R1MessageProcessor implements MessageProcessor {
 			logger.info(getLogKey(), "Inicio do processamento");
 
 
-			boolean isValidInstance = isValidInstanceMessage(inMsg);
-			if (!isValidInstance) {
+			if (!isValidInstanceMessage(inMsg)) {
 				return;
 			}
 		
@@ -271,22 +270,18 @@ public class LTR0006R1MessageProcessor implements MessageProcessor {
 		MessageAuditor.updateInputMessageCiclo(message, idCiclo);
 	}
 	
-	/**
-	 * The parameter names say ltr0005r1, but this method receives the LTR0006R1 message and its
-	 * DTO.
-	 */
-	private boolean validate(SPBMessage ltr0005r1, ISPBContent rootContent, LTRDTO ltr0005r1dto) throws Exception {
+	private boolean validate(SPBMessage ltr0006r1, ISPBContent rootContent, LTRDTO ltr0006r1dto) throws Exception {
 
 		try {
 			// The movement date must equal the system date loaded once in prepare, so a date
 			// change in the system table is seen only after prepare runs again.
-			if (!sistemaDTO.getDataSistema().equals(ltr0005r1dto.getDtMovto())) {
+			if (!sistemaDTO.getDataSistema().equals(ltr0006r1dto.getDtMovto())) {
 				/* Adiciona erro ao conteudo: Data de movimento invalida */
 				rootContent.addError(SPBFieldDirectory.DtMovto, ERRO_DATA_MOVTO_INVALIDA);
 				throw new EnviaDeadLetterException("Data de movimento inválida");
 			}
 			
-			if(!validarISPBLTR(ltr0005r1dto.getIspbLTR())) {
+			if(!validarISPBLTR(ltr0006r1dto.getIspbLTR())) {
 				logger.warn(getLogKey(), "ISPBLTR não é igual ao do SILOC");
 				rootContent.addError(SPBFieldDirectory.ISPBIF_LTRDebtd, ERRO_ISPBLTR_INVALIDO);
 				throw new EnviaDeadLetterException("ISPBLTR não é igual ao do SILOC");
@@ -302,7 +297,7 @@ public class LTR0006R1MessageProcessor implements MessageProcessor {
 
 		} catch (EnviaDeadLetterException edle) {
 			logger.warn(getLogKey(), edle.getMessage());
-			SenderUtil.toDeadLetter(ltr0005r1, edle.getMessage() + ltr0005r1.getNUOP());
+			SenderUtil.toDeadLetter(ltr0006r1, edle.getMessage() + ltr0006r1.getNUOP());
 			return false;
 		} catch(Exception e) {
 			e.printStackTrace();

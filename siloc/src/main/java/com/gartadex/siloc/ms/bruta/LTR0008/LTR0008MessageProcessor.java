@@ -1,7 +1,6 @@
 package com.gartadex.siloc.ms.bruta.LTR0008;
 
 import cetip.messaging.utils.ISPBContent;
-import cetip.messaging.utils.ISPBMessage;
 import cetip.messaging.utils.SPBDomain;
 import cetip.messaging.utils.SPBErrorDirectory;
 import cetip.messaging.utils.SPBFieldDirectory;
@@ -22,6 +21,9 @@ import com.gartadex.siloc.br.eventoDia.IEventoDiaDAO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreHome;
 import com.gartadex.siloc.br.liquidacao.bruta.mestre.BrutaMestreRemote;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoLiquidacao;
+import com.gartadex.siloc.br.liquidacao.bruta.mestre.TipoOrigem;
+import com.gartadex.siloc.br.liquidacao.bruta.movimento.TipoStatusLiquidacaoBruta;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.IPessoaPJDao;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJDTO;
 import com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJDaoFactory;
@@ -160,7 +162,7 @@ public class LTR0008MessageProcessor implements MessageProcessor {
 				Iterator<EventoDiaDTO> itEvento = eventosGrade.iterator();
 				EventoDiaDTO evento = null;
 				while (itEvento.hasNext()) {
-					evento = (EventoDiaDTO) itEvento.next();
+					evento = itEvento.next();
 					if (evento.fechouGradeBruta(idCicloSLC0530)) {
 						this.fechouGradeSLC0530 = true;
 					}
@@ -171,28 +173,28 @@ public class LTR0008MessageProcessor implements MessageProcessor {
 			BrutaMestreDTO movto = brutaMestreRemote.getOperacao(ltr0008dto.getNumCtrlLTROr(), ltr0008dto.getDtMovto());
 
 			// Verifica se as informacoes da mensagem conferem com a da operacao - - - -
-			if (movto != null && movto.getTipoLiquidacao() == 2) {
+			if (movto != null && movto.getTipoLiquidacao() == TipoLiquidacao.INTRABANCARIA) {
 				if (!ltr0008dto.getIspbIF().equals(movto.getIspbCredr())) {
 					logger.warn(getLogKey(), "Emissor da LTR0008 diferente do Credor ou Devedor da 530 original.");
 					rootContent.addError(SPBFieldDirectory.ROOT_TAG, ERRO_IFEMISSOR_DIFERE_ISPBIF);
 				} else {
 
 					// Altera status da operacao para liquidada ou rejeitada - - - - - - - -
-					if (movto.getIndStatusLiquidação() != 2) {
+					if (movto.getIndStatusLiquidação() != TipoStatusLiquidacaoBruta.PENDENTE_LIQUIDACAO) {
 						logger.warn(getLogKey(), "Confirma\u00e7\u00e3o Incompat\u00edvel com o Tipo de Mensagem Original");
 					}
 
 					if (ltr0008dto.getTpConf_Divg().equals("C")) { // confirmada
-						movto.setIndStatusLiquidação(6);
-						brutaMestreRemote.updateStatusLiquidacao(6, movto.getNumSeq());
+						movto.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.LIQUIDADA);
+						brutaMestreRemote.updateStatusLiquidacao(TipoStatusLiquidacaoBruta.LIQUIDADA, movto.getNumSeq());
 						// A confirmed liquidation whose original SLC0530 cycle already closed its
 						// grade gets no SLC0540.
 						if (this.fechouGradeSLC0530) {
 							enviaSLC0540 = false;
 						}
 					} else { // divergente
-						movto.setIndStatusLiquidação(3);
-						brutaMestreRemote.updateStatusLiquidacao(3, movto.getNumSeq());
+						movto.setIndStatusLiquidação(TipoStatusLiquidacaoBruta.REJEITADA);
+						brutaMestreRemote.updateStatusLiquidacao(TipoStatusLiquidacaoBruta.REJEITADA, movto.getNumSeq());
 					}
 				}
 
@@ -219,12 +221,9 @@ public class LTR0008MessageProcessor implements MessageProcessor {
 
 				// movto is non-null here because a null operation always adds an error and takes
 				// the other branch.
-				if (enviaSLC0540 && movto.getTipoOrigem() == 2) {
+				if (enviaSLC0540 && movto.getTipoOrigem() == TipoOrigem.TIVIT) {
 					SPBMessage slc0540 = criaSLC0540(movto);
 					try {
-						// The return inside finally discards the rethrown exception from the catch
-						// only when enviaE is true; enviaE is cleared first so a non-validation
-						// exception still propagates instead of being swallowed.
 						SenderUtil.toMMTIVIT(slc0540, idCiclo);
 					} catch (SenderException e) {
 						tracer.error("Falha ao enviar resposta de SLC0540 para o MM", e);
@@ -271,7 +270,7 @@ public class LTR0008MessageProcessor implements MessageProcessor {
 
 		while (itCiclo.hasNext()) {
 
-			CicloDTO cicloAtual = (CicloDTO) itCiclo.next();
+			CicloDTO cicloAtual = itCiclo.next();
 			this.idCiclo = cicloAtual.getSequencial();
 
 			EventoDiaDTO filtro = new EventoDiaDTO();
@@ -280,7 +279,7 @@ public class LTR0008MessageProcessor implements MessageProcessor {
 			Iterator<EventoDiaDTO> itEvento = eventosGrade.iterator();
 			EventoDiaDTO evento = null;
 			while (itEvento.hasNext()) {
-				evento = (EventoDiaDTO) itEvento.next();
+				evento = itEvento.next();
 				if (evento.abriuGradeBruta(this.idCiclo)) {
 					this.abriuGrade = true;
 				}
@@ -459,7 +458,7 @@ public class LTR0008MessageProcessor implements MessageProcessor {
 		rootContent.set(SPBFieldDirectory.NumCtrlSILOC, movto.getNumCtrlLTR());
 		// Status 6 (confirmed) maps to situation 6 with reason 1; any other status, such as 3 for
 		// divergent, maps to situation 5 with reason 4.
-		if (movto.getIndStatusLiquidação() == 6) {
+		if (movto.getIndStatusLiquidação() == TipoStatusLiquidacaoBruta.LIQUIDADA) {
 			rootContent.set(SPBFieldDirectory.SitSolictcLiquid, "6");
 			rootContent.set(SPBFieldDirectory.MtvSitLiquid, "1");
 		} else {
@@ -482,12 +481,9 @@ public class LTR0008MessageProcessor implements MessageProcessor {
 
 	private void geraEnviaLTR0008E(SPBMessage spb) throws Exception {
 		logger.info(getLogKey(), "Vai enviar LTR0008E");
-		ISPBMessage errorMsg;
-
-		errorMsg = spb.createErrorMessage();
 		// The error message is sent under the current idCiclo, which is 0 if trataGrade has not
 		// found a cycle.
-		SenderUtil.toMM((SPBMessage) errorMsg, this.idCiclo);
+		SenderUtil.toMM((SPBMessage) spb.createErrorMessage(), this.idCiclo);
 		logger.info(getLogKey(), "Enviado LTR0008E");
 
 	}
