@@ -52,7 +52,7 @@ public class SIL0007MessageProcessor extends MessageProduto implements MessagePr
 			ServiceInvoker invoker = null;
 			InitialContext initial = new InitialContext();
 			ServiceInvokerHome home = (ServiceInvokerHome)initial.lookup(silocServiceInvokerName);
-			invoker = (ServiceInvoker)home.create();
+			invoker = home.create();
 			tracer.debug("Vou chamar o invoker da SLC0001...");
 			invoker.invoke("SLC0001",props);
 			tracer.debug("Invoker da SLC0001 finalizou com sucesso.");

@@ -34,6 +34,7 @@ import com.gartadex.siloc.ms.util.SenderUtil;
 import com.gartadex.siloc.util.jdbc.ConnectionFinderException;
 import com.gartadex.siloc.util.logging.Tracer;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -173,7 +174,7 @@ public class SLC0001MessageProcessor implements MessageProcessor {
 					SPBMessageFactory spbMsgFactory = new SPBMessageFactory(domain);
 					spbMsgFactory.init();
 
-					SPBMessage msgSLC0001 = (SPBMessage) (Object) spbMsgFactory.createMessage(SPBMessageDirectory.SLC0001);
+					SPBMessage msgSLC0001 = (SPBMessage) spbMsgFactory.createMessage(SPBMessageDirectory.SLC0001);
 
 					// Each message gets a fresh NUOP, which later serves as the key to find the
 					// stored outgoing record.
@@ -229,13 +230,13 @@ public class SLC0001MessageProcessor implements MessageProcessor {
 							// Value is rounded to two decimals with BigDecimal rounding mode 5
 							// (ROUND_HALF_DOWN), e.g. 10.125 becomes 10.12 and 10.126 becomes
 							// 10.13.
-							grupoLiqProdt.set(SPBFieldDirectory.VlrLanc, new SPBCurrency(String.valueOf(agendaLiquidacaoDTO.getValor().setScale(2, 5))));
+							grupoLiqProdt.set(SPBFieldDirectory.VlrLanc, new SPBCurrency(String.valueOf(agendaLiquidacaoDTO.getValor().setScale(2, BigDecimal.ROUND_HALF_DOWN))));
 							grupoLiqProdt.set(SPBFieldDirectory.CNPJNLiqdantDebtd, agendaLiquidacaoDTO.getCnpjNLiqdantDebtd());
 							grupoLiqProdt.set(SPBFieldDirectory.NomCliDebtd, agendaLiquidacaoDTO.getNomCliDebtd());
 							// The person identifier is set only when non-blank, so an empty or
 							// whitespace-only value leaves the field out of the message.
 							if (agendaLiquidacaoDTO.getIdentdPessoaCliDebtd() != null && !agendaLiquidacaoDTO.getIdentdPessoaCliDebtd().trim().isEmpty()) {
-								grupoLiqProdt.set(SPBFieldDirectory.IdentdPessoaCliDebtd, String.valueOf(agendaLiquidacaoDTO.getIdentdPessoaCliDebtd()));
+								grupoLiqProdt.set(SPBFieldDirectory.IdentdPessoaCliDebtd, agendaLiquidacaoDTO.getIdentdPessoaCliDebtd());
 							}
 							grupoLiqProdt.set(SPBFieldDirectory.CNPJNLiqdantCredtd, agendaLiquidacaoDTO.getCnpjNLiqdantCredtd());
 							grupoLiqProdt.set(SPBFieldDirectory.NomCliCredtd, agendaLiquidacaoDTO.getNomCliCredtd());
@@ -244,7 +245,7 @@ public class SLC0001MessageProcessor implements MessageProcessor {
 								grupoLiqProdt.set(SPBFieldDirectory.TpTranscSLC, agendaLiquidacaoDTO.getTipoTransacao().getDescription());
 							}
 							if (agendaLiquidacaoDTO.getIdentdPessoaCliCredtd() != null && !agendaLiquidacaoDTO.getIdentdPessoaCliCredtd().trim().isEmpty()) {
-								grupoLiqProdt.set(SPBFieldDirectory.IdentdPessoaCliCredtd, String.valueOf(agendaLiquidacaoDTO.getIdentdPessoaCliCredtd()));
+								grupoLiqProdt.set(SPBFieldDirectory.IdentdPessoaCliCredtd, agendaLiquidacaoDTO.getIdentdPessoaCliCredtd());
 							}
 
 							grupoProdt.addContent(SPBFieldDirectory.Grupo_SLC0001_LiquidProdt, grupoLiqProdt);
@@ -284,7 +285,7 @@ public class SLC0001MessageProcessor implements MessageProcessor {
 
 						Iterator<long[]> itIds = ids.iterator();
 						while (itIds.hasNext()) {
-							long[] id = (long[]) itIds.next();
+							long[] id = itIds.next();
 							agendaLiquidacaoRemote.updateSeqMsgOut(msgOut.getSequencialMensagem(), id[0], id[1], id[2]);
 						}
 

@@ -1,7 +1,6 @@
 package com.gartadex.siloc.ms.bruta.SLC0002;
 
 import cetip.messaging.utils.ISPBContent;
-import cetip.messaging.utils.ISPBMessage;
 import cetip.messaging.utils.ISPBRepetitionIterator;
 import cetip.messaging.utils.SPBContent;
 import cetip.messaging.utils.SPBDomain;
@@ -165,14 +164,13 @@ public class SLC0002MessageProcessor implements MessageProcessor {
 			
 			// Safe to cast only because isValidInstanceMessage has already checked both the JMS
 			// type and the payload type.
-			SPBMessage SLC0002 = (SPBMessage)(Object)((ObjectMessage)inMsg).getObject();
+			SPBMessage SLC0002 = (SPBMessage)((ObjectMessage)inMsg).getObject();
 			
 			ISPBContent rootContent = SLC0002.getContent();
 			
 			SLCDTO SLC0002dto = this.getValues(rootContent, SLC0002.getNUOP());
 
-			// Must run before the branches below, since gradeValidada is instance state kept from
-			// the previous message and is only refreshed here.
+			// Must run before the branches below, which read gradeValidada.
 			this.validateGrade();		
 			
 			if( !this.validate(SLC0002, rootContent, SLC0002dto) ) {
@@ -443,7 +441,7 @@ public class SLC0002MessageProcessor implements MessageProcessor {
 			Iterator<EventoDiaDTO> itEvento = eventosGrade.iterator();
 			EventoDiaDTO evento = null;
 			while (itEvento.hasNext()) {
-				evento = (EventoDiaDTO)itEvento.next();
+				evento = itEvento.next();
 				
 				if (evento.abriuPeriodoRecusa(cicloAtual.getSequencial())) {
 					abriuGrade = true;
@@ -614,7 +612,7 @@ public class SLC0002MessageProcessor implements MessageProcessor {
 		ISPBRepetitionIterator itGrpDivergencia = rootContent.getRepetitionIterator(SPBFieldDirectory.Grupo_SLC0002_DivgcLinhaBilat);
 		while (itGrpDivergencia.hasMoreContents()) {
 			
-			ISPBContent contentGrpDivergencia = (ISPBContent) itGrpDivergencia.getNextContent();
+			ISPBContent contentGrpDivergencia = itGrpDivergencia.getNextContent();
 			
 			// Slot 0 holds the divergence type and slot 1 the SitLancSLC set by process; the other
 			// slots are unused. A repeated IdentdLinhaBilat overwrites the earlier entry, so only
@@ -684,7 +682,7 @@ public class SLC0002MessageProcessor implements MessageProcessor {
 		// sets it before this is called.
 		for (String idBilateral : SLC0002dto.getDivergencias().keySet()) {
 			
-			Integer[] divergencia = (Integer[]) SLC0002dto.getDivergencias().get(idBilateral);
+			Integer[] divergencia = SLC0002dto.getDivergencias().get(idBilateral);
 			SPBContent grupoDivgc = (SPBContent)rootContent.createContent(SPBFieldDirectory.Grupo_SLC0002R1_DivgcLinhaBilat);
 			grupoDivgc.set(SPBFieldDirectory.IdentdLinhaBilat, idBilateral);
 			grupoDivgc.set(SPBFieldDirectory.SitLancSLC, String.valueOf(divergencia[1]));
@@ -754,7 +752,7 @@ public class SLC0002MessageProcessor implements MessageProcessor {
 		
 		while (it.hasNext()) {
 			
-			String recusa = (String) it.next();
+			String recusa = it.next();
 			
 			String[] recusaSplit = recusa.split("#");
 			
@@ -795,9 +793,7 @@ public class SLC0002MessageProcessor implements MessageProcessor {
 	private void geraEnviaSLC0002E(SPBMessage spb) throws Exception {
 		
 		logger.info(this.getLogKey(), "Vai enviar SLC0002E");
-		ISPBMessage errorMsg = spb.createErrorMessage();
-		
-		SenderUtil.toMM((SPBMessage)errorMsg);
+		SenderUtil.toMM((SPBMessage) spb.createErrorMessage());
 		
 		logger.info(this.getLogKey(), "Enviado SLC0002E");
 	}

@@ -216,13 +216,13 @@ public class SLC0003MessageProcessor implements MessageProcessor {
 								// they hold non-blank text, so blank values are left out of the
 								// message instead of being sent empty.
 								if(agendaLiquidacaoDTO.getIdentdPessoaCliDebtd() != null && !agendaLiquidacaoDTO.getIdentdPessoaCliDebtd().trim().isEmpty())
-									grupoLiqProdt.set(SPBFieldDirectory.IdentdPessoaCliDebtd, String.valueOf(agendaLiquidacaoDTO.getIdentdPessoaCliDebtd()));
+									grupoLiqProdt.set(SPBFieldDirectory.IdentdPessoaCliDebtd, agendaLiquidacaoDTO.getIdentdPessoaCliDebtd());
 							
 								grupoLiqProdt.set(SPBFieldDirectory.CNPJNLiqdantCredtd, agendaLiquidacaoDTO.getCnpjNLiqdantCredtd());
 								grupoLiqProdt.set(SPBFieldDirectory.NomCliCredtd, agendaLiquidacaoDTO.getNomCliCredtd());
 							
 								if(agendaLiquidacaoDTO.getIdentdPessoaCliCredtd() != null && !agendaLiquidacaoDTO.getIdentdPessoaCliCredtd().trim().isEmpty())
-									grupoLiqProdt.set(SPBFieldDirectory.IdentdPessoaCliCredtd, String.valueOf(agendaLiquidacaoDTO.getIdentdPessoaCliCredtd()));
+									grupoLiqProdt.set(SPBFieldDirectory.IdentdPessoaCliCredtd, agendaLiquidacaoDTO.getIdentdPessoaCliCredtd());
 								
 								grupoProdt.addContent(SPBFieldDirectory.Grupo_SLC0003_LiquidProdt, grupoLiqProdt);
 							}

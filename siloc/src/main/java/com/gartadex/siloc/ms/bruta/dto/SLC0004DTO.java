@@ -57,12 +57,8 @@ public class SLC0004DTO {
 	public String getCNPJNLiqdantCredtd() {
 		return cnpjNLiqdantCredtd;
 	}
-	/**
-	 * The parameter name differs from the field, but the value is stored in cnpjNLiqdantCredtd
-	 * unchanged.
-	 */
-	public void setCNPJNLiqdantCredtd(String cPFNLiqdt) {
-		this.cnpjNLiqdantCredtd = cPFNLiqdt;
+	public void setCNPJNLiqdantCredtd(String cnpjNLiqdantCredtd) {
+		this.cnpjNLiqdantCredtd = cnpjNLiqdantCredtd;
 	}
 	public String getIspbEmissor() {
 		return ispbEmissor;

@@ -20,24 +20,19 @@ public class Format {
 	}
 
     public static Date strToDate(String date, String format, boolean lenient) {
-			Date dt = null;
 			SimpleDateFormat df = new SimpleDateFormat(format, new Locale("pt", "BR"));
 			ParsePosition pos = new ParsePosition(0);
 			df.setLenient(lenient);
 			// The ParsePosition overload returns null on unparseable input instead of throwing,
 			// and trailing text after a valid prefix is ignored.
-			dt = df.parse(date, pos);
-
-			return dt;
+			return df.parse(date, pos);
 	}
 
 		public static String dateToStr(Date data, String format) {
-			String ret = null;
 			// Uses the default locale, unlike the pt-BR parser above, so month and day names may
 			// differ between formatting and parsing.
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
-			ret = sdf.format(data).toString();
-			return ret;
+			return sdf.format(data);
 		}
 
 		public static Date sqlDateToUtilDate(java.sql.Date sqlDate) {
@@ -49,7 +44,7 @@ public class Format {
 				// Formatting to second precision and parsing back drops milliseconds; both steps
 				// use the default time zone, so the instant is kept apart from that.
 				SimpleDateFormat sdf = new SimpleDateFormat(format);
-				String ret = sdf.format(sqlDate).toString();
+				String ret = sdf.format(sqlDate);
 				SimpleDateFormat df = new SimpleDateFormat(format);
 				ParsePosition pos = new ParsePosition(0);
 				utilDate = df.parse(ret, pos);
