@@ -11,14 +11,14 @@ public class AgendaLiquidacaoDaoFactory {
    */
   public static IAgendaLiquidacaoDao getAgendaLiquidacaoDAO() {
 
-    IAgendaLiquidacaoDao brutaDao = null;
+    IAgendaLiquidacaoDao agendaLiquidacaoDao = null;
 
     try {
 
       // The new context is discarded; it can only raise NamingException.
       new InitialContext();
 
-      brutaDao = (IAgendaLiquidacaoDao) Class.forName("com.gartadex.siloc.br.slc.agendaliquidacao.AgendaLiquidacaoDaoOra").newInstance();
+      agendaLiquidacaoDao = (IAgendaLiquidacaoDao) Class.forName("com.gartadex.siloc.br.slc.agendaliquidacao.AgendaLiquidacaoDaoOra").newInstance();
 
     } catch (NamingException namingException) {
       namingException.getMessage();
@@ -26,6 +26,6 @@ public class AgendaLiquidacaoDaoFactory {
       exception.getMessage();
     }
 
-    return brutaDao;
+    return agendaLiquidacaoDao;
   }
 }

@@ -200,9 +200,9 @@ public class AgendaLiquidacaoDaoOra extends DaoOra implements IAgendaLiquidacaoD
                 dto.setTpDeb_Cred("C");
                 agenda.get(dto.getIspbCredor()).add(dto);
                 
-                AgendaLiquidacaoDTO dto1 = new AgendaLiquidacaoDTO(dto);
-                dto1.setTpDeb_Cred("D");
-                agenda.get(dto.getIspbDevedor()).add(dto1);
+                AgendaLiquidacaoDTO dtoDevedor = new AgendaLiquidacaoDTO(dto);
+                dtoDevedor.setTpDeb_Cred("D");
+                agenda.get(dto.getIspbDevedor()).add(dtoDevedor);
             }             
 
         }catch(ConnectionFinderException cfe){
@@ -376,7 +376,7 @@ public class AgendaLiquidacaoDaoOra extends DaoOra implements IAgendaLiquidacaoD
             // for the active cycle of the LDL grade. If that subquery returns more than one row,
             // the update fails. If it returns none, the cycle becomes null.
             if(tipoAgenda == 0){
-                StringBuilder select = new StringBuilder()
+                StringBuilder update = new StringBuilder()
                     .append("UPDATE AGENDA_LIQUIDA_MOVIMENTO SET IND_STATUS = ?, ")
                     .append("NUM_CICLO_LIQUIDA = (SELECT COD_CICLO FROM CICLO ")
                     .append("WHERE IND_SITUACAO = '").append(SilocSituacaoEnum.ATIVO.getId()).append("' ")
@@ -386,7 +386,7 @@ public class AgendaLiquidacaoDaoOra extends DaoOra implements IAgendaLiquidacaoD
                     .append("AND IND_STATUS_CICLO_ATIVO = ").append(1) // Ciclo ativo
                     .append(") WHERE NUM_SEQ_AGENDA_MESTRE = ? AND NUM_SEQ_IDBIL = ?");
                 
-                pStmt = conn.prepareStatement(select.toString());
+                pStmt = conn.prepareStatement(update.toString());
                 
             } else {
                 pStmt = conn.prepareStatement("UPDATE AGENDA_LIQUIDA_SLC_GRUPO" +
@@ -517,9 +517,9 @@ public class AgendaLiquidacaoDaoOra extends DaoOra implements IAgendaLiquidacaoD
                 dto.setTpDeb_Cred("C");
                 agenda.get(dto.getIspbCredor()).add(dto);
                 
-                AgendaLiquidacaoDTO dto1 = new AgendaLiquidacaoDTO(dto);
-                dto1.setTpDeb_Cred("D");
-                agenda.get(dto.getIspbDevedor()).add(dto1);
+                AgendaLiquidacaoDTO dtoDevedor = new AgendaLiquidacaoDTO(dto);
+                dtoDevedor.setTpDeb_Cred("D");
+                agenda.get(dto.getIspbDevedor()).add(dtoDevedor);
             }             
 
         }catch(ConnectionFinderException cfe){

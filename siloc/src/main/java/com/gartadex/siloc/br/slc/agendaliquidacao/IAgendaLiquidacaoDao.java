@@ -11,21 +11,17 @@ import java.util.Map;
  * grouped under a string key.
  */
 public interface IAgendaLiquidacaoDao {
-	public Map<String, List<AgendaLiquidacaoDTO>> getAgendaEmAberto(int codGradeLogin, int codCiclo, Date dtMovto)
+	public Map<String, List<AgendaLiquidacaoDTO>> getAgendaEmAberto(int idGrade, int idCiclo, Date datLiquidacao)
 			throws SilocException;
 
-	/**
-	 * Parameter names here differ from the remote interface's updateSeqMsgOut, so match arguments
-	 * by position, not by name.
-	 */
-	public void updateSeqMsgOut(long codLiquidacao, long codGrade, long codCiclo, long codMovto)
+	public void updateSeqMsgOut(long numSeqMsgOut, long numSeqAgendaMestre, long numLinha, long tipoAgenda)
 			throws SilocException;
 
-	public AgendaLiquidacaoDTO getAgenda(int codLiquidacao) throws SilocException;
+	public AgendaLiquidacaoDTO getAgenda(int idBil) throws SilocException;
 
-	public void updateStatusLiquidacao(int codLiquidacao, long codGrade, long codCiclo,
-			int codStatusLiquidacao) throws SilocException;
+	public void updateStatusLiquidacao(int indStatus, long numSeqAgendaMestre, long numLinha,
+			int tipoAgenda) throws SilocException;
 
-	public Map<String, List<AgendaLiquidacaoDTO>> getAgendaFutura(int codGradeLogin, int codCiclo, Date dtMovto)
+	public Map<String, List<AgendaLiquidacaoDTO>> getAgendaFutura(int idGrade, int idCiclo, Date datLiquidacao)
 			throws SilocException;
 }

@@ -21,17 +21,17 @@ public class ArranjoAutorizadoDTO extends ArranjoDTO implements
 	
 	public long getNumSeqPJ() { return this.numSeqPJ; }
 	
-	public void setNumSeqPJ(long p) { this.numSeqPJ = p; }
+	public void setNumSeqPJ(long numSeqPJ) { this.numSeqPJ = numSeqPJ; }
 	
 	public long getNumSeqPapel() { return this.numSeqPapel; }
 	
-	public void setNumSeqPapel(long p) { this.numSeqPapel = p; }
+	public void setNumSeqPapel(long numSeqPapel) { this.numSeqPapel = numSeqPapel; }
 	
 	public long getNumSeqLiq() { return this.numSeqLiq; }
 	
-	public void setNumSeqLiq(long p) { this.numSeqLiq = p; }
+	public void setNumSeqLiq(long numSeqLiq) { this.numSeqLiq = numSeqLiq; }
 	
 	public long getNumSeqPIFLiq() { return this.numSeqPIFLiq; }
 	
-	public void setNumSeqPIFLiq(long p) { this.numSeqPIFLiq = p; }
+	public void setNumSeqPIFLiq(long numSeqPIFLiq) { this.numSeqPIFLiq = numSeqPIFLiq; }
 }

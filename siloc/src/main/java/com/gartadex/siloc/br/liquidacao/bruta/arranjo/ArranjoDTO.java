@@ -19,14 +19,14 @@ public class ArranjoDTO implements
 
 	public long getNumSeq() { return this.numSeq; }
 	
-	public void setNumSeq(long p) { this.numSeq = p; }
+	public void setNumSeq(long numSeq) { this.numSeq = numSeq; }
 	
 	public long getNumSeqProdt() { return this.numSeqProdt; }
 	
-	public void setNumSeqProdt(long p) { this.numSeqProdt = p; }
+	public void setNumSeqProdt(long numSeqProdt) { this.numSeqProdt = numSeqProdt; }
 	
 	public int getCodInstArr() { return this.codInstArr; }
 	
-	public void setCodInstArr(int p) { this.codInstArr = p; }
+	public void setCodInstArr(int codInstArr) { this.codInstArr = codInstArr; }
 	
 }

@@ -10,12 +10,12 @@ public class ArranjoDaoFactory {
   * must check for null.
   */
  public static IArranjoDao getArranjoDAO() {
-    IArranjoDao brutaDao = null;
+    IArranjoDao arranjoDao = null;
 
     try {
       // The created context is discarded, so only its NamingException affects the result.
       new InitialContext();
-      brutaDao =
+      arranjoDao =
           (IArranjoDao) Class.forName(
               "com.gartadex.siloc.br.liquidacao.bruta.arranjo.ArranjoDaoOra").newInstance();      
 
@@ -25,6 +25,6 @@ public class ArranjoDaoFactory {
       exception.getMessage();
     }
 
-    return brutaDao;
+    return arranjoDao;
   }
 }

@@ -145,7 +145,6 @@ public class ArranjoDaoOra extends DaoOra implements IArranjoDao {
 			
 			while ( rs.next() ) {
 				ArranjoAutorizadoDTO arranjoAut = new ArranjoAutorizadoDTO();
-				arranjoAut = new ArranjoAutorizadoDTO();
 				arranjoAut.setNumSeq( rs.getLong( "NUM_SEQ_AR" ) );
 				arranjoAut.setCodInstArr( rs.getInt( "COD_INSTITUIDOR_AR" ) );
 				arranjoAut.setNumSeqLiq( rs.getLong( "NUM_SEQ_LIQ" ) );
@@ -201,11 +200,7 @@ public class ArranjoDaoOra extends DaoOra implements IArranjoDao {
 			
 			rs = pStmt.executeQuery();			
 			// Any row at all counts as authorised; duplicates make no difference.
-			if ( rs.next() ) {
-				return true;
-			} else {
-				return false;
-			}
+			return rs.next();
 		} catch ( ConnectionFinderException cfe ) {
 			logger.error("00006", cfe.getMessage());
 		    throw new SilocException(cfe.getMessage());

@@ -35,11 +35,11 @@ public interface ArranjoLocalRemote extends EJBLocalObject {
    * Verifica se uma PJ é uma pessoa juridica autorizadora para um dado arranjo.
 	 *
 	 * @param numSeqArranjo
-	 * @param numSeqPapelPJ
+	 * @param numSeqPessoaPJ
 	 * @return true se a PJ for autorizada para o arranjo
 	 * @throws SilocException
 	 */
-	boolean isPJAutorizadaArranjo(long numSeqArranjo, long numSeqPapelPJ)
+	boolean isPJAutorizadaArranjo(long numSeqArranjo, long numSeqPessoaPJ)
 			throws SilocException;
 
 }

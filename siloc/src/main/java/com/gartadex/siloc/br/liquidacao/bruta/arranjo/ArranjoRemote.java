@@ -25,6 +25,6 @@ public interface ArranjoRemote extends EJBObject {
 	public List getArranjoAutorizado( long numSeqPapelPJCredenciador ) 
 				throws SilocException, RemoteException;
 	public boolean isPJAutorizadaArranjo( long numSeqArranjo, 
-            long numSeqPapelPJ ) 
+            long numSeqPessoaPJ ) 
 		throws SilocException, RemoteException;
 }

@@ -23,6 +23,6 @@ public interface IArranjoDao {
 	 * Argument order is the arrangement first, then the PJ.
 	 */
 	boolean isPJAutorizadaArranjo( long numSeqArranjo, 
-			                       long numSeqPapelPJ ) 
+			                       long numSeqPessoaPJ ) 
 		throws SilocException;
 }

@@ -40,7 +40,7 @@ public class BrutaMestreDaoOra extends DaoOra implements  IBrutaMestreDao {
         "insert into BRUTA_MESTRE (" + SQL_CAMPOS + ") " + "values (?,sysdate,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
     // Inclui também os campos de liquidação (TXT_INDR_LIQ_DEV, NUM_CTRL_LTR, NUM_IND_STATUS_LIQ)
-    private static String SQL_INSERT_2 =
+    private static String SQL_INSERT_LIQUIDACAO =
         "insert into BRUTA_MESTRE (" + SQL_CAMPOS + ", "
             + "TXT_INDR_LIQ_DEV, NUM_CTRL_LTR, NUM_IND_STATUS_LIQ) "
             + "values (?,sysdate,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -76,7 +76,7 @@ public class BrutaMestreDaoOra extends DaoOra implements  IBrutaMestreDao {
                 pStmt = conn.prepareStatement(SQL_INSERT);
             }
             else {
-                pStmt = conn.prepareStatement(SQL_INSERT_2);
+                pStmt = conn.prepareStatement(SQL_INSERT_LIQUIDACAO);
             }
 
             // Runs on its own connection, so a number is used up even if the insert below fails,

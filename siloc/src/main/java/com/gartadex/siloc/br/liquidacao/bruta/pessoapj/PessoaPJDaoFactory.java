@@ -5,18 +5,18 @@ import javax.naming.NamingException;
 
 public class PessoaPJDaoFactory {
 	public static IPessoaPJDao getPessoaPJDAO(){
-		IPessoaPJDao pessoaPJ = null;
+		IPessoaPJDao pessoaPJDao = null;
 		
 		try{
 			new InitialContext();
 		   	// The implementation is loaded by name at runtime, so renaming PessoaPJDaoOra breaks
 		   	// this string without a compile error.
-		   	pessoaPJ =  (IPessoaPJDao)Class.forName("com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJDaoOra").newInstance();	
+		   	pessoaPJDao =  (IPessoaPJDao)Class.forName("com.gartadex.siloc.br.liquidacao.bruta.pessoapj.PessoaPJDaoOra").newInstance();	
 		}
 		catch(NamingException ne){ne.getMessage();}
 		catch(Exception e){e.getMessage();}
 		
-		return pessoaPJ;
+		return pessoaPJDao;
 	}
 
 }
