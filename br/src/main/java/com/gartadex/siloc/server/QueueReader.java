@@ -1,5 +1,7 @@
 package com.gartadex.siloc.server;
 
+import com.gartadex.siloc.ms.util.SenderUtil;
+
 import java.util.Enumeration;
 
 import javax.jms.Connection;
@@ -27,7 +29,7 @@ public class QueueReader {
 			Enumeration messages = session.createBrowser(session.createQueue(args[0])).getEnumeration();
 			while (messages.hasMoreElements()) {
 				Message msg = (Message) messages.nextElement();
-				System.out.println("--- " + msg.getJMSMessageID() + " reason=" + msg.getStringProperty("reason"));
+				System.out.println("--- " + msg.getJMSMessageID() + " reason=" + msg.getStringProperty(SenderUtil.PROP_REASON));
 				if (msg instanceof ObjectMessage) {
 					System.out.println(((ObjectMessage) msg).getObject());
 				} else if (msg instanceof TextMessage) {

@@ -281,8 +281,7 @@ public class BeansTest extends ServerTestSupport {
 		AdesaoRemote adesao = bean(AdesaoHome.JNDI_NAME, AdesaoHome.class);
 		Set<?> produtos = adesao.consultarProdutosPorPJ(1);
 		assertEquals(2, produtos.size());
-		long produto = 7;
-		assertTrue(produtos.contains(produto));
+		assertTrue(produtos.contains(7L));
 		assertTrue(produtos.contains(8L));
 		assertFalse(produtos.contains(7));
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cetip.messaging.utils.ISPBContent;
-import cetip.messaging.utils.SPBContent;
 import cetip.messaging.utils.SPBCurrency;
 import cetip.messaging.utils.SPBFieldDirectory;
 import cetip.messaging.utils.SPBMessage;
@@ -63,15 +62,15 @@ public class SettlementRequestsTest extends ServerTestSupport {
 		send(req);
 
 		SPBMessage ltr = next("MQOUTPUT", "LTR0001");
-		String numCtrl = f(ltr, SPBFieldDirectory.NumCtrlLTR);
+		String numCtrl = field(ltr, SPBFieldDirectory.NumCtrlLTR);
 		assertEquals(IF_A, ltr.getDestination().getISPB());
-		assertEquals(IF_A, f(ltr, SPBFieldDirectory.ISPBIFDebtd));
-		assertEquals(CNPJ_B, f(ltr, SPBFieldDirectory.Hist));
-		assertEquals("250.00", f(ltr, SPBFieldDirectory.VlrLanc));
+		assertEquals(IF_A, field(ltr, SPBFieldDirectory.ISPBIFDebtd));
+		assertEquals(CNPJ_B, field(ltr, SPBFieldDirectory.Hist));
+		assertEquals("250.00", field(ltr, SPBFieldDirectory.VlrLanc));
 		SPBMessage r1 = next("MQOUTPUT", "SLC0006R1");
 		assertEquals(req.getNUOP(), r1.getNUOP());
-		assertEquals(numCtrl, f(r1, SPBFieldDirectory.NumCtrlSLC));
-		assertEquals("1", f(r1, SPBFieldDirectory.SitLancSLC));
+		assertEquals(numCtrl, field(r1, SPBFieldDirectory.NumCtrlSLC));
+		assertEquals("1", field(r1, SPBFieldDirectory.SitLancSLC));
 
 		assertEquals("3/1/1/CRC/" + IF_B + "/" + CNPJ_B + "/250.00", value("SELECT IND_TIPO_ORIGEM || '/' || "
 				+ "IND_TIPO_LIQUIDACAO || '/' || NUM_IND_STATUS_LIQ || '/' || TXT_SUB_TP_ATV || '/' || NUM_ISPB_CREDOR"
@@ -101,20 +100,20 @@ public class SettlementRequestsTest extends ServerTestSupport {
 		send(req);
 
 		SPBMessage ltr = next("MQOUTPUT", "LTR0001");
-		String numCtrl = f(ltr, SPBFieldDirectory.NumCtrlLTR);
+		String numCtrl = field(ltr, SPBFieldDirectory.NumCtrlLTR);
 		assertEquals(IF_A, ltr.getDestination().getISPB());
-		assertEquals("1500.25", f(ltr, SPBFieldDirectory.VlrLanc));
+		assertEquals("1500.25", field(ltr, SPBFieldDirectory.VlrLanc));
 		SPBMessage slc0005 = next("MQOUTPUT", "SLC0005");
-		assertEquals("S530-1", f(slc0005, SPBFieldDirectory.NumCtrlSLC));
-		assertEquals(numCtrl, f(slc0005, SPBFieldDirectory.NumCtrlLTROr));
-		assertEquals("CREDENCIADOR C", f(slc0005, SPBFieldDirectory.NomCliDebtd));
-		assertEquals("BANCO B", f(slc0005, SPBFieldDirectory.NomCliCredtd));
-		assertEquals("ARQ001", f(slc0005, SPBFieldDirectory.NomArqSLC));
+		assertEquals("S530-1", field(slc0005, SPBFieldDirectory.NumCtrlSLC));
+		assertEquals(numCtrl, field(slc0005, SPBFieldDirectory.NumCtrlLTROr));
+		assertEquals("CREDENCIADOR C", field(slc0005, SPBFieldDirectory.NomCliDebtd));
+		assertEquals("BANCO B", field(slc0005, SPBFieldDirectory.NomCliCredtd));
+		assertEquals("ARQ001", field(slc0005, SPBFieldDirectory.NomArqSLC));
 		SPBMessage r1 = next("MQTIVIT", "SLC0530R1");
 		assertEquals(req.getNUOP(), r1.getNUOP());
 		assertEquals(TIVIT, r1.getDestination().getISPB());
-		assertEquals(numCtrl, f(r1, SPBFieldDirectory.NumCtrlSILOC));
-		assertEquals("3", f(r1, SPBFieldDirectory.SitSolictcLiquid));
+		assertEquals(numCtrl, field(r1, SPBFieldDirectory.NumCtrlSILOC));
+		assertEquals("3", field(r1, SPBFieldDirectory.SitSolictcLiquid));
 
 		assertEquals("2/1/1/S530-1/ARQ001/1500.25", value("SELECT IND_TIPO_ORIGEM || '/' || IND_TIPO_LIQUIDACAO"
 				+ " || '/' || NUM_IND_STATUS_LIQ || '/' || NUM_CTRL_EMISSOR || '/' || TXT_NOME_ARQUIVO || '/' || "
@@ -154,10 +153,10 @@ public class SettlementRequestsTest extends ServerTestSupport {
 		send(req);
 
 		SPBMessage ltr = next("MQOUTPUT", "LTR0007");
-		String numCtrl = f(ltr, SPBFieldDirectory.NumCtrlLTR);
+		String numCtrl = field(ltr, SPBFieldDirectory.NumCtrlLTR);
 		assertEquals(IF_A, ltr.getDestination().getISPB());
-		assertEquals(CNPJ_A, f(ltr, SPBFieldDirectory.CNPJNLiqdantDebtd));
-		assertEquals(CNPJ_CRED, f(ltr, SPBFieldDirectory.CNPJNLiqdantCredtd));
+		assertEquals(CNPJ_A, field(ltr, SPBFieldDirectory.CNPJNLiqdantDebtd));
+		assertEquals(CNPJ_CRED, field(ltr, SPBFieldDirectory.CNPJNLiqdantCredtd));
 		next("MQOUTPUT", "SLC0005");
 		next("MQOUTPUT", "SLC0004R1");
 		assertNull(receive("MQOUTPUT", 500));
@@ -178,7 +177,7 @@ public class SettlementRequestsTest extends ServerTestSupport {
 		seed();
 		send(slc0530(IF_A, CNPJ_A, CNPJ_CRED, "ARQ002"));
 		SPBMessage ltr = next("MQOUTPUT", "LTR0007");
-		String numCtrl = f(ltr, SPBFieldDirectory.NumCtrlLTR);
+		String numCtrl = field(ltr, SPBFieldDirectory.NumCtrlLTR);
 		next("MQOUTPUT", "SLC0005");
 		next("MQTIVIT", "SLC0530R1");
 		assertEquals("2/2/2", status(numCtrl));
@@ -187,9 +186,9 @@ public class SettlementRequestsTest extends ServerTestSupport {
 		next("MQOUTPUT", "LTR0008R1");
 		SPBMessage slc0540 = next("MQTIVIT", "SLC0540");
 		assertEquals(TIVIT, slc0540.getDestination().getISPB());
-		assertEquals("S530-1", f(slc0540, SPBFieldDirectory.NumCtrlSLC));
-		assertEquals(numCtrl, f(slc0540, SPBFieldDirectory.NumCtrlSILOC));
-		assertEquals("6/1", f(slc0540, SPBFieldDirectory.SitSolictcLiquid) + "/" + f(slc0540, SPBFieldDirectory.MtvSitLiquid));
+		assertEquals("S530-1", field(slc0540, SPBFieldDirectory.NumCtrlSLC));
+		assertEquals(numCtrl, field(slc0540, SPBFieldDirectory.NumCtrlSILOC));
+		assertEquals("6/1", field(slc0540, SPBFieldDirectory.SitSolictcLiquid) + "/" + field(slc0540, SPBFieldDirectory.MtvSitLiquid));
 		assertEquals("2/2/6", status(numCtrl));
 	}
 
@@ -214,7 +213,7 @@ public class SettlementRequestsTest extends ServerTestSupport {
 		send(ltr0008(IF_A, "LTR-901", "D", TODAY));
 		next("MQOUTPUT", "LTR0008R1");
 		SPBMessage slc0540 = next("MQTIVIT", "SLC0540");
-		assertEquals("5/4", f(slc0540, SPBFieldDirectory.SitSolictcLiquid) + "/" + f(slc0540, SPBFieldDirectory.MtvSitLiquid));
+		assertEquals("5/4", field(slc0540, SPBFieldDirectory.SitSolictcLiquid) + "/" + field(slc0540, SPBFieldDirectory.MtvSitLiquid));
 		assertEquals("2/2/3", status("LTR-901"));
 
 		send(ltr0008(IF_A, "LTR-902", "C", TODAY));
@@ -255,7 +254,7 @@ public class SettlementRequestsTest extends ServerTestSupport {
 		root.set(SPBFieldDirectory.DtMovto, TODAY);
 		root.set(SPBFieldDirectory.NomArq, nomArq);
 		root.set(SPBFieldDirectory.NumCtrlEmis, "EMIS-1");
-		SPBContent g = group(root, SPBFieldDirectory.Grupo_ArrajPgto, SPBFieldDirectory.CodInstitdrArrajPgto, "5", null);
+		ISPBContent g = group(root, SPBFieldDirectory.Grupo_ArrajPgto, SPBFieldDirectory.CodInstitdrArrajPgto, "5", null);
 		g.set(SPBFieldDirectory.NumCtrlSLCDet, "DET-1");
 		g.set(SPBFieldDirectory.VlrPgto, new SPBCurrency("1500,25"));
 		return msg;
@@ -274,9 +273,9 @@ public class SettlementRequestsTest extends ServerTestSupport {
 		return msg;
 	}
 
-	private static SPBContent group(ISPBContent root, SPBFieldDirectory group, SPBFieldDirectory code, String value,
+	private static ISPBContent group(ISPBContent root, SPBFieldDirectory group, SPBFieldDirectory code, String value,
 			String vlrLanc) {
-		SPBContent g = (SPBContent) root.createContent(group);
+		ISPBContent g = root.createContent(group);
 		g.set(code, value);
 		if (vlrLanc != null) {
 			g.set(SPBFieldDirectory.VlrLanc, new SPBCurrency(vlrLanc));
@@ -300,7 +299,7 @@ public class SettlementRequestsTest extends ServerTestSupport {
 		return (SPBMessage) got;
 	}
 
-	private static String f(SPBMessage msg, SPBFieldDirectory field) {
+	private static String field(SPBMessage msg, SPBFieldDirectory field) {
 		return msg.getContent().getAsString(field);
 	}
 }

@@ -40,14 +40,12 @@ public class BrutaMestreBean implements SessionBean {
 	
 	/***
 	 * 
-	 * @param BrutaMestreDTO
+	 * @param brutaMestreDTO
 	 * @throws SilocException
 	 */
-	public long insert(BrutaMestreDTO BrutaMestreDTO) throws SilocException {
-		// Hands back the long returned by the DAO insert unchanged; callers pass it as seqMestre
-		// to the status updates.
+	public long insert(BrutaMestreDTO brutaMestreDTO) throws SilocException {
 		return BrutaMestreDaoFactory.getBrutaMestreDAO()
-		.insert(BrutaMestreDTO);
+		.insert(brutaMestreDTO);
 	}
 	
 	/***
